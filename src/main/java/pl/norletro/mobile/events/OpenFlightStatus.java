@@ -1,0 +1,6 @@
+package pl.norletro.mobile.events;
+
+public class OpenFlightStatus {
+	public OpenFlightStatus() {
+	}
+}

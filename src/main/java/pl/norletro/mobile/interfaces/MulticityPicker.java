@@ -1,0 +1,11 @@
+package pl.norletro.mobile.interfaces;
+
+public interface MulticityPicker {
+    /**
+     * No range is checked here, so callers and implementers must agree on what each int value
+     * means.
+     */
+    void openPickerForField(int fieldId, int pickerType);
+
+    void setupButton();
+}

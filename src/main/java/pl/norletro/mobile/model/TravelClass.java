@@ -1,0 +1,45 @@
+package pl.norletro.mobile.model;
+
+import java.io.Serializable;
+
+import pl.norletro.mobile.interfaces.Filterable;
+
+/**
+ * getName gives the class name. getId is always 0, so the id never tells two travel classes apart.
+ */
+public class TravelClass implements Filterable, Serializable{
+
+    private String symbol;
+    private String className;
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public TravelClass(String symbol, String className){
+        this.symbol = symbol;
+        this.className = className;
+    }
+
+    @Override
+    public String getName() {
+        return getClassName();
+    }
+
+    @Override
+    public int getId() {
+        return 0;
+    }
+}
