@@ -1,6 +1,7 @@
 // Stand-in for the airline's REST API: anonymous customers kept in memory, for tests and the start.
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public class CustomerRoutes implements StandInServer.Routes {
                 call.error(401, "401", "Missing access token");
             } else {
                 synchronized (customer) {
-                    for (Map.Entry<String, com.google.gson.JsonElement> e : update.entrySet()) customer.add(e.getKey(), e.getValue());
+                    for (Map.Entry<String, JsonElement> e : update.entrySet()) customer.add(e.getKey(), e.getValue());
                     if (profileId != null) customer.addProperty("profileId", Long.valueOf(profileId));
                 }
                 call.json(new JsonObject());

@@ -66,7 +66,7 @@ public class StandInServer {
                 if (!name.endsWith("Routes.class") || name.contains("$")) continue;
                 Class<?> c = Class.forName("backend." + name.substring(0, name.length() - 6));
                 if (Routes.class.isAssignableFrom(c) && !c.isInterface()) {
-                    ((Routes) c.newInstance()).register(this);
+                    ((Routes) c.getDeclaredConstructor().newInstance()).register(this);
                 }
             }
         } catch (Exception e) {
@@ -147,11 +147,12 @@ public class StandInServer {
         Call call = new Call(exchange, best == null ? new HashMap<String, String>() : vars(best.template, path));
         try {
             if (best == null) {
-                call.error(pathFound ? 405 : 404, pathFound ? "405" : "404", "No such resource");
+                call.error(pathFound ? 405 : 404, pathFound ? "405" : "404", pathFound ? "Method not allowed" : "No such resource");
             } else if (best.basicAuth && !basicAuth(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 call.error(401, "401", "Missing basic authentication");
             } else {
                 best.handler.handle(call);
+                if (call.status == 0) call.error(500, "500", "No answer");
             }
         } catch (Exception e) {
             e.printStackTrace();

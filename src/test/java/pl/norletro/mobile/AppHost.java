@@ -49,11 +49,11 @@ public final class AppHost {
 
     /** Starts the stand-in server once, resets the app's process-wide state and binds its services. */
     public static void prepare() {
-        if (server == null) {
-            server = new StandInServer();
-            System.setProperty("server.url", server.start());
-        }
         try {
+            if (server == null) {
+                server = new StandInServer();
+                System.setProperty("server.url", server.start());
+            }
             Field instance = SharedUserData.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -62,7 +62,7 @@ public final class AppHost {
                 field.setAccessible(true);
                 ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         bindService(LotSpiceService.class);
