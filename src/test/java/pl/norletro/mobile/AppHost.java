@@ -13,7 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Bus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +39,10 @@ import androidx.test.runner.lifecycle.Stage;
 
 import backend.StandInServer;
 import pl.norletro.mobile.data.SharedUserData;
+import pl.norletro.mobile.model.BookerConfig;
+import pl.norletro.mobile.model.Market;
+import pl.norletro.mobile.model.MarketOther;
+import pl.norletro.mobile.rest.Headers;
 import pl.norletro.mobile.rest.LotSpiceService;
 import pl.norletro.mobile.utils.BusProvider;
 
@@ -66,6 +77,38 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         bindService(LotSpiceService.class);
+    }
+
+    /**
+     * Saves what the first-run dialog saves on confirm (market, language, home airport, booker
+     * config), read from the stand-in server, so a test can start past that dialog.
+     */
+    public static void configure(String marketCode, String languageCode) {
+        Gson gson = new Gson();
+        Market market = gson.fromJson(get("/rest/markets/language/" + languageCode), Market.class);
+        SharedUserData userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
+        for (MarketOther other : market.getOtherMarkets()) {
+            if (other.isMarketWithCode(marketCode)) {
+                userData.saveMarketOther(other);
+                userData.saveLanguage(other.getLanguage(languageCode));
+                userData.saveDefaultDepartureAirportCode(other.getDefaultAirportCode());
+            }
+        }
+        userData.cookieAccepted();
+        userData.saveBookerConfig(gson.fromJson(get("/rest/booker"), BookerConfig.class));
+    }
+
+    /** The body of a GET to the stand-in server, sent as the app sends it. */
+    public static String get(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("server.url") + path).openConnection();
+            connection.setRequestProperty("Authorization", Headers.getHeaders().getAuthorization());
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the service and hands its binder to whoever binds it, as Android would. */
