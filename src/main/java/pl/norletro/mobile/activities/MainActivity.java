@@ -158,8 +158,8 @@ public class MainActivity extends OrientationFragmentActivity {
         Intent i = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         // Login data is cleared first, so the app relaunched from its own launch intent starts
-        // logged out.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // logged out. Clearing the task recreates the singleTop activity.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }
 
@@ -416,6 +416,7 @@ public class MainActivity extends OrientationFragmentActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         this.menu = menu;
+        setAllowedOptions();
         menuItemRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
         // refreshVisible is set per screen in setSelectedScreen. It takes effect whenever the menu
         // is rebuilt, for example after invalidateOptionsMenu from the drawer toggle.

@@ -65,22 +65,22 @@ public class ExternalLinks {
     public static void openCars(final Context context, final String marketCode) {
         if (marketCode.equals("PL")) {
             if(Locale.getDefault().getLanguage().equals("pl")){
-                open(context,"http://cars.airline.example/pl/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=pl&selected_currency=PLN");
+                open(context,"http://cars.airline.example/pl/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=pl&selected_currency=PLN");
             } else {
-                open(context,"http://cars.airline.example/en-pl/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=PLN");
+                open(context,"http://cars.airline.example/en-pl/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=PLN");
             }
         } else if (marketCode.equals("US")) {
-            open(context,"http://cars.airline.example/en-us/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=USD");
+            open(context,"http://cars.airline.example/en-us/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=USD");
         } else if (marketCode.equals("CA")) {
-            open(context,"http://cars.airline.example/en-ca/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=CAD");
+            open(context,"http://cars.airline.example/en-ca/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=CAD");
         } else if (marketCode.equals("DE")) {
-            open(context,"http://cars.airline.example/de/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=de&selected_currency=EUR");
+            open(context,"http://cars.airline.example/de/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=de&selected_currency=EUR");
         } else if (marketCode.equals("FR")) {
-            open(context, "http://cars.airline.example/fr/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=fr&selected_currency=EUR");
+            open(context, "http://cars.airline.example/fr/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=fr&selected_currency=EUR");
         } else if (marketCode.equals("GB")) {
-            open(context, "http://cars.airline.example/en-gb/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=GBP");
+            open(context, "http://cars.airline.example/en-gb/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=GBP");
         } else {
-            open(context,"http://cars.airline.example/en/?clientId=CLIENT_ID?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en");
+            open(context,"http://cars.airline.example/en/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en");
         }
     }
 
