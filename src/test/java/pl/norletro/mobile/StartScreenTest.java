@@ -1,0 +1,80 @@
+package pl.norletro.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import pl.norletro.mobile.activities.MainActivity;
+import pl.norletro.mobile.data.SharedUserData;
+import pl.norletro.mobile.fragments.BuyTicketFragment;
+import pl.norletro.mobile.fragments.CheckReservationFragment;
+import pl.norletro.mobile.fragments.CheckinOnlineFragment;
+import pl.norletro.mobile.fragments.ContactFragmentV2;
+import pl.norletro.mobile.fragments.FlightStatusFragment;
+import pl.norletro.mobile.fragments.MainFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+
+    private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        AppHost.configure("PL", "en");
+    }
+
+    @Test
+    public void carouselShowsTheMarketsPromotionsAndTilesOpenTheirScreens() {
+        MainActivity main = AppHost.launch(MainActivity.class, launcher);
+        String screen = AppHost.screen();
+        assertTrue(screen, screen.contains("Crazy deal: New York\nBuy now"));
+        int[] tiles = {R.id.fragment_main_find_flights, R.id.fragment_main_contact_action,
+                R.id.fragment_main_flight_status_action, R.id.fragment_main_manage_reservation_action,
+                R.id.fragment_main_checkin_action};
+        Class<?>[] screens = {BuyTicketFragment.class, ContactFragmentV2.class, FlightStatusFragment.class,
+                CheckReservationFragment.class, CheckinOnlineFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
+            main.findViewById(tiles[i]).performClick();
+            AppHost.idle(500);
+            assertEquals(screens[i], content(main).getClass());
+            main.onBackPressed();
+            AppHost.idle(500);
+            assertEquals(MainFragment.class, content(main).getClass());
+        }
+    }
+
+    @Test
+    public void resumeFetchesTheAnonymousCustomerIdOnce() {
+        final SharedUserData userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return userData.getAnonymousUserId() != 0;
+            }
+        });
+        long id = userData.getAnonymousUserId();
+        controller.pause().resume();
+        AppHost.settle();
+        assertEquals(id, (long) userData.getAnonymousUserId());
+    }
+
+    private Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
