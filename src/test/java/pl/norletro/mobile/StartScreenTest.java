@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import java.util.concurrent.Callable;
 
@@ -40,7 +39,7 @@ public class StartScreenTest {
 
     @Test
     public void carouselShowsTheMarketsPromotionsAndTilesOpenTheirScreens() {
-        MainActivity main = AppHost.launch(MainActivity.class, launcher);
+        final MainActivity main = AppHost.launch(MainActivity.class, launcher);
         String screen = AppHost.screen();
         assertTrue(screen, screen.contains("Crazy deal: New York\nBuy now"));
         int[] tiles = {R.id.fragment_main_find_flights, R.id.fragment_main_contact_action,
@@ -50,11 +49,9 @@ public class StartScreenTest {
                 CheckReservationFragment.class, CheckinOnlineFragment.class};
         for (int i = 0; i < tiles.length; i++) {
             main.findViewById(tiles[i]).performClick();
-            AppHost.idle(500);
-            assertEquals(screens[i], content(main).getClass());
+            shows(main, screens[i]);
             main.onBackPressed();
-            AppHost.idle(500);
-            assertEquals(MainFragment.class, content(main).getClass());
+            shows(main, MainFragment.class);
         }
     }
 
@@ -74,7 +71,12 @@ public class StartScreenTest {
         assertEquals(id, (long) userData.getAnonymousUserId());
     }
 
-    private Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    private void shows(final MainActivity main, final Class<?> screen) {
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+            }
+        });
     }
 }
