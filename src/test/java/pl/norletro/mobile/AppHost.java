@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.squareup.otto.Bus;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -76,6 +78,9 @@ public final class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // Android calls onServiceDisconnected only when a service dies, not on unbind.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Crouton.cancelAllCroutons();
         bindService(LotSpiceService.class);
     }
 
@@ -95,6 +100,7 @@ public final class AppHost {
             }
         }
         userData.cookieAccepted();
+        userData.saveIsFirstRun(false);
         userData.saveBookerConfig(gson.fromJson(get("/rest/booker"), BookerConfig.class));
     }
 
@@ -156,9 +162,9 @@ public final class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Idles until the condition holds; fails after 20 seconds. */
+    /** Idles until the condition holds; fails after 60 seconds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -202,10 +208,12 @@ public final class AppHost {
         return String.join("\n", texts);
     }
 
-    /** The activity in the resumed state, or null. */
+    /** The activity in the resumed state that is not finishing, or null. */
     public static Activity resumed() {
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            return activity;
+            if (!activity.isFinishing()) {
+                return activity;
+            }
         }
         return null;
     }

@@ -46,7 +46,6 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -102,7 +101,6 @@ public class FirstRunTest {
     @Test
     public void localeMenuItemReopensTheDialogAndChangesTheMarket() {
         AppHost.configure("PL", "en");
-        userData.saveIsFirstRun(false);
         MainActivity main = start();
         assertNull(dialog(main));
         shadowOf(main).clickMenuItem(R.id.menu_locale_settings);

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +38,6 @@ public class MenuTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // Android calls onServiceDisconnected only when a bound service dies, not on unbind
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        Crouton.cancelAllCroutons();
         userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -39,8 +39,6 @@ public class PushTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // Android calls onServiceDisconnected only when a bound service dies, not on unbind
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
     }
 
