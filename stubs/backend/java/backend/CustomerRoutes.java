@@ -30,11 +30,10 @@ public class CustomerRoutes implements StandInServer.Routes {
             JsonObject update = call.body(JsonObject.class);
             JsonObject customer = update == null || !update.has("id") ? null : server.customers.get(update.get("id").getAsLong());
             String profileId = call.query("profileId");
-            String token = call.header("access_token");
             if (customer == null) {
                 call.error(404, "404", "Unknown customer");
-            } else if (profileId != null && (token == null || token.isEmpty())) {
-                call.error(401, "401", "Missing access token");
+            } else if (profileId != null && AccountRoutes.profile(server, call, profileId, update.get("id").getAsString()) == null) {
+                call.error(401, "401", "Not signed in");
             } else {
                 synchronized (customer) {
                     for (Map.Entry<String, JsonElement> e : update.entrySet()) customer.add(e.getKey(), e.getValue());

@@ -51,6 +51,9 @@ public class StandInServer {
     /** Customers by id, shared by the areas that need them. */
     public final Map<Long, JsonObject> customers = new ConcurrentHashMap<>();
 
+    /** Profiles (logins) by id: userName, password, active, customerId and the token of the last login. */
+    public final Map<Long, JsonObject> profiles = new ConcurrentHashMap<>();
+
     private final AtomicLong ids = new AtomicLong(1000);
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;

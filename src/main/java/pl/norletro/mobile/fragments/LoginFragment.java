@@ -93,6 +93,7 @@ public class LoginFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login, null);
         setupViews();
+        setupButton();
         return this.view;
     }
 
@@ -107,6 +108,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                setupButton();
             }
 
             @Override
@@ -121,6 +123,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                setupButton();
             }
 
             @Override

@@ -1218,7 +1218,7 @@ public class ProfileFragment extends BaseFragment {
                 // card would fail the "card line missing" check.
                 for (final FrequentFlyer ff : FrequentFlyerList.list) {
                     if (ff.getCode().equals(customerDetails.getFrequentFlyer().getCardPrefix())) {
-                        getFilters(new FilterableSelectedEvent(ff, CURRENT_FRAGMENT));
+                        getFilters(new FilterableSelectedEvent(new Dictionary(ff.getCode(), ff.getName()), CURRENT_FRAGMENT));
                     }
                 }
 

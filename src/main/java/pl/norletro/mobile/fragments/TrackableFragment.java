@@ -93,6 +93,8 @@ public class TrackableFragment extends TitlesFragment {
         map.put(TabletCheckReservationFragment.class, Screen.MY_BOOKING_SEARCH);
         map.put(TabletFlightStatusFragment.class, Screen.FLIGHT_STATUS_SEARCH);
         map.put(TabletNewsletterFragment.class, Screen.NEWSLETTER_SIGN_UP);
+        map.put(TabletRegisterFragment.class, Screen.REGISTRATION_FORM);
+        map.put(TabletRemindFragment.class, Screen.PASSWORD_RECOVERY_FORM);
         map.put(TabletTimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
         map.put(TimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
 

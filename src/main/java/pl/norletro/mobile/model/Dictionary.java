@@ -11,6 +11,11 @@ public class Dictionary implements Filterable, Comparable<Dictionary> {
     @SerializedName("key") private String key;
     @SerializedName("value") private String value;
 
+    public Dictionary(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
     public String getKey() {
         return key;
     }
