@@ -147,7 +147,7 @@ public class AccountTest {
         assertNotNull(((EditText) profile.findViewById(R.id.fragment_profile__phone_number)).getError());
         type(profile, R.id.fragment_profile__phone_number, "601234567");
         save(profile);
-        // The profile opened again holds what was saved, and saving it unchanged passes the form rules.
+        // The profile opened again shows what was saved; its card passes the form rules when saved again.
         profile.finish();
         profile = menu(R.id.fragment_menu__item_profile);
         String[] shown = {"Mr", "Jan", "Kowalski", "Long 1", "00-950", "Warsaw", "Germany", "Poland", "601234567", "Miles And More", "992233"};
@@ -159,7 +159,9 @@ public class AccountTest {
             assertEquals(shown[i], text(profile, fields[i]));
         }
         shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        type(profile, R.id.fragment_profile__address_city, "Krakow");
         save(profile);
+        assertEquals("Krakow", text(profile, R.id.fragment_profile__address_city));
         click(profile, R.id.fragment_profile__card_delete);
         Activity reloaded = profile;
         AppHost.waitFor(() -> reloaded.findViewById(R.id.fragment_profile__card_add_button).getVisibility() == View.VISIBLE);
