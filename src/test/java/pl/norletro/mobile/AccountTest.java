@@ -48,7 +48,6 @@ public class AccountTest {
     public void setUp() {
         AppHost.prepare();
         // Android calls no onServiceDisconnected on an unbind; SpiceManager fails when it comes.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
         main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }
