@@ -47,7 +47,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // Android calls no onServiceDisconnected on an unbind; SpiceManager fails when it comes.
         AppHost.configure("PL", "en");
         main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }
