@@ -14,11 +14,10 @@ public class CheckinOnlineDetailsActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         CheckinOnlineDetailsFragment checkinOnlineDetailsFragment = new CheckinOnlineDetailsFragment();
-        // The "checkinOnlineInfo" extra is required; without it getCheckinAirport throws. Only the
-        // airport reaches the fragment.
-        checkinOnlineDetailsFragment.setCheckinAirport(((SetCheckinOnlineInfoEvent) getIntent()
-                .getSerializableExtra("checkinOnlineInfo"))
-                .getCheckinAirport());
+        // The "checkinOnlineInfo" extra is required; without it getCheckinAirport throws. The
+        // airport and its country reach the fragment.
+        checkinOnlineDetailsFragment.getCheckinOnlineInfo((SetCheckinOnlineInfoEvent) getIntent()
+                .getSerializableExtra("checkinOnlineInfo"));
 
         // A new fragment replaces the window content on each creation.
         FragmentTransaction ft = getSupportFragmentManager()

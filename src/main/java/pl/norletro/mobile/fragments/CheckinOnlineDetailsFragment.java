@@ -54,6 +54,7 @@ public class CheckinOnlineDetailsFragment extends TrackableFragment {
 	@Subscribe
 	public void getCheckinOnlineInfo(SetCheckinOnlineInfoEvent event) {
 		setCheckinAirport(event.getCheckinAirport());
+		checkinCountry = event.getCheckinCountry();
 		fillData();
 	}
 

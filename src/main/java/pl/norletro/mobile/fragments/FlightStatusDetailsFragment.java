@@ -251,8 +251,8 @@ public class FlightStatusDetailsFragment extends BaseFragment {
         flightSymbolTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__flight_symbol);
         planeTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__plane);
         planeStatusTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__flight_status);
-        plannedArrivalLabelTextView = (TextView)view.findViewById(R.id.fragment_flight_status_details__departure_airport_predicted_label);
-        plannedDepartureLabelTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__arrival_airport_predicted_label);
+        plannedArrivalLabelTextView = (TextView)view.findViewById(R.id.fragment_flight_status_details__arrival_airport_predicted_label);
+        plannedDepartureLabelTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__departure_airport_predicted_label);
         departureAirportSymbolTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__departure_airport_symbol);
         departureAirportTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__departure_airport);
         departureTimeTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__departure_time);
