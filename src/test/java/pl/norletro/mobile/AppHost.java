@@ -208,14 +208,18 @@ public final class AppHost {
         return String.join("\n", texts);
     }
 
-    /** The activity in the resumed state that is not finishing, or null. */
+    /**
+     * The newest resumed activity that is not finishing, or null (Robolectric leaves the one that
+     * started it resumed too).
+     */
     public static Activity resumed() {
+        Activity newest = null;
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             if (!activity.isFinishing()) {
-                return activity;
+                newest = activity;
             }
         }
-        return null;
+        return newest;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.norletro.mobile.activities.CheckinOnlineDetailsActivity;
@@ -35,10 +33,6 @@ public class CheckinTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // As on a device: unbinding a service does not report it disconnected.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        // Croutons queued by an earlier test would hold back this test's.
-        Crouton.cancelAllCroutons();
     }
 
     /** Starts configured for the market and opens the online check-in tile. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.time.Clock;
 import java.time.LocalDate;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,10 +43,6 @@ public class FlightStatusTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // As on a device: unbinding a service does not report it disconnected.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        // Croutons queued by an earlier test would hold back this test's.
-        Crouton.cancelAllCroutons();
         AppHost.configure("PL", "en");
     }
 

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.norletro.mobile.activities.CheckReservationWebviewActivity;
@@ -27,8 +26,6 @@ public class ReservationTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // As on a device: unbinding a service does not report it disconnected.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
     }
 
