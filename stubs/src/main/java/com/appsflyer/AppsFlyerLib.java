@@ -1,5 +1,6 @@
 // Stand-in for the AppsFlyer SDK entry point (ad attribution). It reports nothing anywhere; it
-// only keeps the deep-link attribution that AppsFlyerLib$1 saves in the app's preferences.
+// only keeps the deep-link attribution that AppsFlyerLib$1 saves, and the tracked events, in the
+// app's preferences.
 // No anonymous classes here: javac would name the first one AppsFlyerLib$1.
 package com.appsflyer;
 
@@ -31,7 +32,9 @@ public class AppsFlyerLib {
     public void setGCMProjectNumber(String projectNumber) {
     }
 
+    // Keeps the values of each tracked event in the SDK's preferences, under "event:" + its name.
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).edit().putString("event:" + eventName, String.valueOf(eventValues)).apply();
     }
 
     // Attribution data would go to the conversion listener; nobody registers one here.

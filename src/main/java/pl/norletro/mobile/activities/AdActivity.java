@@ -57,6 +57,7 @@ public class AdActivity extends OrientationActivity {
                 Bundle bundle = new Bundle();
                 // PromotionDetailsActivity reads this key with a default of 0.
                 bundle.putLong("promoId", promotion.getPromotionId());
+                bundle.putSerializable("promo", promotion);
                 Intent intent = new Intent(AdActivity.this, PromotionDetailsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -66,6 +66,7 @@ import pl.norletro.mobile.fragments.TabletCheckReservationFragment;
 import pl.norletro.mobile.fragments.TabletCheckinOnlineFragment;
 import pl.norletro.mobile.fragments.TabletFlightStatusFragment;
 import pl.norletro.mobile.fragments.TabletNewsletterFragment;
+import pl.norletro.mobile.fragments.TabletPromotionsFragment;
 import pl.norletro.mobile.fragments.TimetableFragment;
 import pl.norletro.mobile.model.BookerConfig;
 import pl.norletro.mobile.model.responses.CreateCustomerResponse;
@@ -534,7 +535,7 @@ public class MainActivity extends OrientationFragmentActivity {
             case PROMOTIONS:
                 showRefresh = true;
                 title = getString(R.string.fragment_menu__promotions);
-                ft = new PromotionsFragment();
+                ft = TabletHelper.isTablet(getBaseContext()) ? new TabletPromotionsFragment() : new PromotionsFragment();
                 fragmentName = "PROMOTIONS";
                 break;
             case CONTACT:

@@ -426,6 +426,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
             for (Promotion promotion : promotionListResponse.getPromotions()) {
                 if (promotion.getPromotionId().equals(promotionId)) {
                     PromotionDetailsFragment.this.promotion = promotion;
+                    routesRecyclerView.setAdapter(new RouteAdapter(promotion.getPromotionRoutes(), userData.getMarketOther().getDefaultCurrencyCode(), PromotionDetailsFragment.this));
                     loadData();
                     break;
                 }
@@ -737,7 +738,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                 datePickerInput = R.id.fragment_buy_ticket__date_start;
                 DatePickerFragment newFragment = new DatePickerFragment();
                 newFragment.setOnDateSetListener(PromotionDetailsFragment.this);
-                newFragment.setTime(dateTo);
+                newFragment.setTime(dateFrom);
                 newFragment.setMinDate(dateFrom.getTime());
                 newFragment.show(getFragmentManager(), DatePickerFragment.TAG);
             }
@@ -751,7 +752,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                 datePickerInput = R.id.fragment_buy_ticket__date_end;
                 DatePickerFragment newFragment = new DatePickerFragment();
                 newFragment.setOnDateSetListener(PromotionDetailsFragment.this);
-                newFragment.setTime(dateFrom);
+                newFragment.setTime(dateTo);
                 if (minDate != null) {
                     newFragment.setMinDate(minDate);
                 }
@@ -1355,10 +1356,8 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
         showPromotionCode.setVisibility(promoDetails.getCodeVisibility() ? View.VISIBLE : View.GONE);
 
         if (promoDetails.getPromotionConditions() != null) {
-            // Defaults are the first departure airport and that airport's first destination. Note
-            // the emptiness test calls getDestinationAirports with the airport chosen before this
-            // assignment, which is null on a first load.
-            if (promoDetails.getPromotionConditions().getPromotionRoutes() != null && promoDetails.getPromotionConditions().getDepartureAirports() != null && promoDetails.getPromotionConditions().getDepartureAirports().size() > 0 && promoDetails.getPromotionConditions().getDestinationAirports(departureAirport) != null && promoDetails.getPromotionConditions().getDestinationAirports(departureAirport).size() > 0) {
+            // Defaults are the first departure airport and that airport's first destination.
+            if (promoDetails.getPromotionConditions().getPromotionRoutes() != null && promoDetails.getPromotionConditions().getDepartureAirports() != null && promoDetails.getPromotionConditions().getDepartureAirports().size() > 0 && promoDetails.getPromotionConditions().getDestinationAirports(promoDetails.getPromotionConditions().getDepartureAirports().get(0)).size() > 0) {
                 // The default class, when the promotion has none, comes from TravelClassList.
                 departureAirport = promoDetails.getPromotionConditions().getDepartureAirports().get(0);
                 arrivalAirport = promoDetails.getPromotionConditions().getDestinationAirports(departureAirport).get(0);

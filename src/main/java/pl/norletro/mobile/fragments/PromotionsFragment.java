@@ -207,9 +207,10 @@ public class PromotionsFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Bundle extras = new Bundle();
-                    // Position i indexes the adapter. Only the id is passed from the grid, while
-                    // the list also adds the serialized promotion.
+                    // Position i indexes the adapter. The grid passes the id and the serialized
+                    // promotion, as the list does.
                     extras.putLong("promoId",adapter.getItem(i).getPromotionId());
+                    extras.putSerializable("promo",adapter.getItem(i));
 
                     Intent intent = new Intent(getActivity(), PromotionDetailsActivity.class);
                     intent.putExtras(extras);

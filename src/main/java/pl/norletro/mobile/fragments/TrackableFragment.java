@@ -93,6 +93,7 @@ public class TrackableFragment extends TitlesFragment {
         map.put(TabletCheckReservationFragment.class, Screen.MY_BOOKING_SEARCH);
         map.put(TabletFlightStatusFragment.class, Screen.FLIGHT_STATUS_SEARCH);
         map.put(TabletNewsletterFragment.class, Screen.NEWSLETTER_SIGN_UP);
+        map.put(TabletPromotionsFragment.class, Screen.PROMOTIONS_LIST);
         map.put(TabletTimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
         map.put(TimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
 

@@ -1,0 +1,268 @@
+package pl.norletro.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StandInServer;
+import pl.norletro.mobile.activities.AdActivity;
+import pl.norletro.mobile.activities.BuyTicketWebviewActivity;
+import pl.norletro.mobile.activities.FilterActivity;
+import pl.norletro.mobile.activities.MainActivity;
+import pl.norletro.mobile.activities.PromotionDetailsActivity;
+import pl.norletro.mobile.model.Airport;
+import pl.norletro.mobile.model.Promotion;
+import pl.norletro.mobile.data.SharedUserData;
+import pl.norletro.mobile.model.requests.BookingRequestModel;
+import pl.norletro.mobile.model.responses.PromotionListResponse;
+import pl.norletro.mobile.utils.FirebaseMsgService;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+        // Android does not call onServiceDisconnected on an unbind; RoboSpice fails when it is.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    private static MainActivity start(String market) {
+        AppHost.configure(market, "en");
+        return AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    private MainActivity openPromotions(String market) {
+        MainActivity main = start(market);
+        main.findViewById(R.id.fragment_menu__item_promotions).performClick();
+        AppHost.settle();
+        return main;
+    }
+
+    /** Opens the details of the list's row (or grid cell) as a tap would. */
+    private Activity openRow(MainActivity main, int id, int row) {
+        AbsListView list = (AbsListView) main.findViewById(id);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return AppHost.next(main);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void waitForPicture(final ImageView view, int width) {
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void listShowsTheMarketsPromotionsSortedWithPicturesAndRefreshes() {
+        MainActivity main = openPromotions("DE");
+        AbsListView list = (AbsListView) main.findViewById(R.id.fragment_promotions__listview);
+        // The crazy deal (priority 2) comes before the standard one (priority 1).
+        String screen = AppHost.screen();
+        assertTrue(screen, screen.matches("(?s)North America via Warsaw\nValid: sale from .*\nCity break in Warsaw\nBook now\nValid: .*"));
+        assertEquals(2, list.getCount());
+        waitForPicture((ImageView) list.getChildAt(0).findViewById(R.id.item_promotion__photo), 64);
+        assertEquals("{af_reengage=200}", main.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("event:af_list_view", null));
+
+        Object shown = list.getItemAtPosition(0);
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        AppHost.settle();
+        assertNotSame(shown, list.getItemAtPosition(0));
+        assertEquals(2, list.getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletShowsTheGridInItsContainerAndOpensDetailsFromIt() {
+        MainActivity main = openPromotions("PL");
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_tablet_promotions__progress).getVisibility());
+        assertTrue(AppHost.screen().contains("Crazy deal: New York"));
+        waitForPicture((ImageView) main.findViewById(R.id.item_promotion__photo), 96);
+
+        Activity details = openRow(main, R.id.fragment_promotions__gridview, 0);
+        assertEquals(101L, ((Promotion) details.getIntent().getSerializableExtra("promo")).getPromotionId().longValue());
+        assertTrue(texts(details), texts(details).contains("New York (JFK)"));
+    }
+
+    @Test
+    public void detailsOpenFromTheListTheCarouselAndAPushLink() {
+        MainActivity main = openPromotions("PL");
+        Activity details = openRow(main, R.id.fragment_promotions__listview, 0);
+        String screen = texts(details);
+        assertTrue(screen, screen.matches("(?s).*Crazy deal: New York\n.*\\d\\d/\\d\\d/\\d{4} - \\d\\d/\\d\\d/\\d{4}\n.*"
+                + "Offer valid in economy and premium only\\.\n.*Warsaw \\(WAW\\) - New York \\(JFK\\)\n.*Krakow \\(KRK\\) - New York \\(JFK\\)\n.*"));
+        waitForPicture((ImageView) details.findViewById(R.id.fragment_promotion_details__promo_image), 64);
+
+        MainActivity start = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        start.findViewById(R.id.fragment_main_promo_button).performClick();
+        assertTrue(texts(AppHost.next(start)).contains("Krakow (KRK) - New York (JFK)"));
+
+        Map<String, String> push = new HashMap<>();
+        push.put("adb_deeplink", "lotmobile://promotion?promotionId=102");
+        Intent link = FirebaseMsgService.handleDeeplink(push.get("adb_deeplink"), push, start);
+        Activity fromPush = AppHost.launch(PromotionDetailsActivity.class, link.setClass(start, PromotionDetailsActivity.class));
+        screen = texts(fromPush);
+        assertTrue(screen, screen.contains("A weekend in Europe\n") && screen.contains("Warsaw (WAW) - Paris (CDG)\n"));
+    }
+
+    @Test
+    public void detailsOfAPromotionTheServerDoesNotHoldGoBack() {
+        start("PL");
+        final Activity details = AppHost.launch(PromotionDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PromotionDetailsActivity.class).putExtra("promoId", 999L));
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aRouteFillsTheBookerWithinThePromotionAndSearchOpensTheBooking() {
+        MainActivity main = openPromotions("PL");
+        Activity details = openRow(main, R.id.fragment_promotions__listview, 0);
+        details.findViewById(R.id.fragment_promotion_details__check_button).performClick();
+        // The first departure airport and its first destination by default; only its airports offered.
+        assertEquals("Krakow [KRK] New York [JFK]", airports(details));
+        details.findViewById(R.id.fragment_buy_ticket__departure_airport_picker_open).performClick();
+        Intent filter = shadowOf(details).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        String offered = "";
+        for (Object airport : (List<?>) filter.getSerializableExtra("object")) offered += ((Airport) airport).getAirportCode() + " ";
+        assertEquals("KRK WAW ", offered);
+
+        // Each date picker opens at its own date: departure a week from today, the promotion's first day.
+        String departure = ((TextView) details.findViewById(R.id.fragment_buy_ticket__date_start)).getText().toString();
+        String back = ((TextView) details.findViewById(R.id.fragment_buy_ticket__date_end)).getText().toString();
+        assertEquals(departure, pick(details, R.id.fragment_buy_ticket__departure_date_picker_open, 0));
+        assertEquals(back, pick(details, R.id.fragment_buy_ticket__return_date_picker_open, 0));
+
+        RecyclerView routes = (RecyclerView) details.findViewById(R.id.fragment_promotion_details__routes_recycler_view);
+        routes.getChildAt(0).findViewById(R.id.search_route).performClick();
+        assertEquals("Warsaw [WAW] New York [JFK]", airports(details));
+
+        details.findViewById(R.id.fragment_promotion_details__check_button).performClick();
+        Intent booking = shadowOf(details).getNextStartedActivity();
+        assertEquals(BuyTicketWebviewActivity.class.getName(), booking.getComponent().getClassName());
+        BookingRequestModel model = (BookingRequestModel) booking.getSerializableExtra("booking");
+        assertEquals("WAW JFK E true PL en 1", model.getDepartureAirport() + " " + model.getDestinationAirport() + " "
+                + model.getTravelClass() + " " + model.isRoundTrip() + " " + model.getMarketCode() + " " + model.getLanguageCode() + " " + model.getPaxAdult());
+        assertTrue(model.getDepartureDate() + " " + model.getReturnDate(), model.getDepartureDate().compareTo(model.getReturnDate()) < 0);
+    }
+
+    @Test
+    public void theBookerRefusesDatesOutsideThePromotionAndTooManyPassengers() {
+        MainActivity main = openPromotions("PL");
+        Activity details = openRow(main, R.id.fragment_promotions__listview, 0);
+        View search = details.findViewById(R.id.fragment_promotion_details__check_button);
+        search.performClick();
+        // The return after the promotion's travel periods, then back in them with too many adults.
+        pick(details, R.id.fragment_buy_ticket__return_date_picker_open, 200);
+        search.performClick();
+        waitForText(details, "The date is outside the promotion period.");
+        pick(details, R.id.fragment_buy_ticket__return_date_picker_open, -200);
+        for (int i = 0; i < 4; i++) details.findViewById(R.id.fragment_buy_ticket__adult_increase).performClick();
+        search.performClick();
+        waitForText(details, "Maximum number of passengers: 4");
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void adShowsTheAdvertClosesAndOpensItsDetails() {
+        start("PL");
+        SharedUserData userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
+        Activity ad = showAd();
+        waitForPicture((ImageView) ad.findViewById(R.id.activity_ad__image), 40);
+        assertEquals(10, userData.getAdCounter());
+        ad.findViewById(R.id.activity_ad__image_close).performClick();
+        assertTrue(ad.isFinishing());
+        assertEquals(10, userData.getAdCounter());
+
+        ad = showAd();
+        ad.findViewById(R.id.activity_ad__image).performClick();
+        assertTrue(ad.isFinishing());
+        assertEquals(5, userData.getAdCounter());
+        assertTrue(texts(AppHost.next(ad)).contains("Krakow (KRK) - New York (JFK)"));
+    }
+
+    /** Starts the ad screen with the market's first promotion that has an advert. */
+    private static Activity showAd() {
+        String adverts = AppHost.get("/rest/promotions/language/en/market/PL?customerId=1&appAdvert=true");
+        Promotion promotion = StandInServer.GSON.fromJson(adverts, PromotionListResponse.class).getPromotions().get(0);
+        return AppHost.launch(AdActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).putExtra("promo", promotion));
+    }
+
+    private static String airports(Activity details) {
+        return ((TextView) details.findViewById(R.id.fragment_buy_ticket__from)).getText() + " "
+                + ((TextView) details.findViewById(R.id.fragment_buy_ticket__to)).getText();
+    }
+
+    private static void waitForText(final Activity activity, final String text) {
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(activity).contains(text);
+            }
+        });
+    }
+
+    /** Opens a date picker and returns the date it shows, after moving it by the days and confirming. */
+    private static String pick(Activity activity, int picker, int days) {
+        activity.findViewById(picker).performClick();
+        AppHost.idle(200);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = dialog.getDatePicker();
+        String shown = String.format("%02d.%02d.%d", date.getDayOfMonth(), date.getMonth() + 1, date.getYear());
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
+        c.add(java.util.Calendar.DATE, days);
+        dialog.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(200);
+        return shown;
+    }
+}
