@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +40,9 @@ import pl.norletro.mobile.activities.BuyTicketWebviewActivity;
 import pl.norletro.mobile.activities.FilterActivity;
 import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.activities.PromotionDetailsActivity;
+import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.model.Airport;
 import pl.norletro.mobile.model.Promotion;
-import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.model.requests.BookingRequestModel;
 import pl.norletro.mobile.model.responses.PromotionListResponse;
 import pl.norletro.mobile.utils.FirebaseMsgService;
@@ -145,6 +146,7 @@ public class PromotionsTest {
         Map<String, String> push = new HashMap<>();
         push.put("adb_deeplink", "lotmobile://promotion?promotionId=102");
         Intent link = FirebaseMsgService.handleDeeplink(push.get("adb_deeplink"), push, start);
+        // The link's intent, sent straight to the details screen that opens it.
         Activity fromPush = AppHost.launch(PromotionDetailsActivity.class, link.setClass(start, PromotionDetailsActivity.class));
         screen = texts(fromPush);
         assertTrue(screen, screen.contains("A weekend in Europe\n") && screen.contains("Warsaw (WAW) - Paris (CDG)\n"));
@@ -176,7 +178,7 @@ public class PromotionsTest {
         for (Object airport : (List<?>) filter.getSerializableExtra("object")) offered += ((Airport) airport).getAirportCode() + " ";
         assertEquals("KRK WAW ", offered);
 
-        // Each date picker opens at its own date: departure a week from today, the promotion's first day.
+        // Each date picker opens at its own date.
         String departure = ((TextView) details.findViewById(R.id.fragment_buy_ticket__date_start)).getText().toString();
         String back = ((TextView) details.findViewById(R.id.fragment_buy_ticket__date_end)).getText().toString();
         assertEquals(departure, pick(details, R.id.fragment_buy_ticket__departure_date_picker_open, 0));
@@ -257,10 +259,10 @@ public class PromotionsTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         DatePicker date = dialog.getDatePicker();
         String shown = String.format("%02d.%02d.%d", date.getDayOfMonth(), date.getMonth() + 1, date.getYear());
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
-        c.add(java.util.Calendar.DATE, days);
-        dialog.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        c.add(Calendar.DATE, days);
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(200);
         return shown;
