@@ -95,6 +95,7 @@ public class TrackableFragment extends TitlesFragment {
         map.put(TabletNewsletterFragment.class, Screen.NEWSLETTER_SIGN_UP);
         map.put(TabletRegisterFragment.class, Screen.REGISTRATION_FORM);
         map.put(TabletRemindFragment.class, Screen.PASSWORD_RECOVERY_FORM);
+        map.put(TabletPromotionsFragment.class, Screen.PROMOTIONS_LIST);
         map.put(TabletTimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
         map.put(TimetableDetailsFragment.class, Screen.TIMETABLE_LIST);
 
