@@ -72,14 +72,16 @@ public class TimetableTest {
         AppHost.settle();
     }
 
-    /** Taps a connection of the list and the choose button of its flights. */
-    private static void choose(Activity details, int list, int row) {
+    /** Taps a connection of the list and the choose button of its flights; returns what the popup (or, on a tablet, the screen) showed. */
+    private static String choose(Activity details, int list, int row) {
         ((ViewGroup) details.findViewById(list)).getChildAt(row).performClick();
         AppHost.settle();
         Dialog popup = ShadowDialog.getLatestDialog();
-        (popup != null && popup.isShowing() ? popup.findViewById(R.id.fragment_timetable_popup__buttons_container)
-                : details.findViewById(R.id.fragment_timetable_popup__buttons_container)).performClick();
+        View shown = popup != null && popup.isShowing() ? popup.getWindow().getDecorView() : details.getWindow().getDecorView();
+        String texts = (popup != null && popup.isShowing() ? "[dialog]\n" : "") + texts(shown);
+        shown.findViewById(R.id.fragment_timetable_popup__buttons_container).performClick();
         AppHost.settle();
+        return texts;
     }
 
     /** The visible texts under the view, a line each (AppHost.screen reads the first resumed activity only). */
@@ -119,14 +121,10 @@ public class TimetableTest {
         assertTrue(screen, screen.contains(day(out.plusDays(1), "dd.MM.yyyy") + "\nDeparture\n" + day(out.plusDays(1), "dd/MM/yyyy") + " 06:30"));
         click(details, R.id.fragment_timetable_details__arrival_minus_one_day);
 
-        ((ViewGroup) details.findViewById(R.id.fragment_timetable_details__return_container)).getChildAt(0).performClick();
-        AppHost.settle();
-        screen = AppHost.screen();
+        screen = choose(details, R.id.fragment_timetable_details__return_container, 0);
         assertTrue(screen, screen.contains("[dialog]\nWAW - LHR\n" + day(out, "dd/MM/yyyy") + "\nNW150\nNORTHWIND AIR\n1h 55m\n"
                 + day(out, "dd/MM/yyyy") + " 06:30\nWAW\nWarsaw\nTerminal A"));
         assertTrue(screen, screen.contains("NW500\nWESTWIND\n1h 40m"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_timetable_popup__buttons_container).performClick();
-        AppHost.settle();
         choose(details, R.id.fragment_timetable_details__departure_container, 1);
 
         click(details, R.id.fragment_buy_ticket__add_passenger);
@@ -188,8 +186,7 @@ public class TimetableTest {
         pick(main, "London [LHR]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
-        AppHost.waitFor(() -> texts(details.getWindow().getDecorView()).contains("No connections found.") || details.isFinishing());
-        assertTrue(texts(details.getWindow().getDecorView()).contains("No connections found."));
+        AppHost.waitFor(() -> texts(details.getWindow().getDecorView()).contains("No connections found."));
         AppHost.idle(1000);
         assertTrue(details.isFinishing());
     }
@@ -201,9 +198,7 @@ public class TimetableTest {
         pick(main, "Krakow [KRK]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
-        ((ViewGroup) details.findViewById(R.id.fragment_timetable_details__departure_container)).getChildAt(0).performClick();
-        AppHost.settle();
-        String back = day(LocalDate.now().plusDays(3), "dd/MM/yyyy"), screen = texts(details.getWindow().getDecorView());
+        String back = day(LocalDate.now().plusDays(3), "dd/MM/yyyy"), screen = choose(details, R.id.fragment_timetable_details__departure_container, 0);
         assertTrue(screen, screen.contains("Departure\n" + back + " 08:45\nArrival\n" + back + " 09:40"));
         assertTrue(screen, screen.contains("KRK - WAW\n" + back + "\nNW101") && !screen.contains("[dialog]"));
     }
