@@ -12,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.interfaces.Filterable;
@@ -43,7 +42,6 @@ public class ContactTest {
     @Test
     public void buttonsStartTheirIntentsAndOfficesShowTheChosenCity() {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
         MainActivity main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.fragment_menu__item_contact).performClick();

@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import pl.norletro.mobile.activities.MainActivity;
@@ -42,7 +41,6 @@ public class InfoPagesTest {
     @Test
     public void menuPagesLoadAndLinksGoForwardAndBack() throws Exception {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
         main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         int[] items = {R.id.fragment_menu__item_checkin, R.id.fragment_menu__item_luggage, R.id.fragment_menu__item_onboard};

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.interfaces.Filterable;
@@ -48,7 +47,6 @@ public class LoungesTest {
     @Test
     public void homeAirportLoungesThenAnotherAirportAndCard() {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
         MainActivity main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.fragment_menu__item_executive).performClick();

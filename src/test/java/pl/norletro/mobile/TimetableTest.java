@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,8 +44,6 @@ public class TimetableTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        Crouton.cancelAllCroutons();
         AppHost.configure("PL", "en");
         main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.fragment_menu__item_timetable).performClick();
