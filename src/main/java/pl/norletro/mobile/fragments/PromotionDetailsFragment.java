@@ -1357,7 +1357,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
 
         if (promoDetails.getPromotionConditions() != null) {
             // Defaults are the first departure airport and that airport's first destination.
-            if (promoDetails.getPromotionConditions().getPromotionRoutes() != null && promoDetails.getPromotionConditions().getDepartureAirports() != null && promoDetails.getPromotionConditions().getDepartureAirports().size() > 0 && promoDetails.getPromotionConditions().getDestinationAirports(promoDetails.getPromotionConditions().getDepartureAirports().get(0)).size() > 0) {
+            if (promoDetails.getPromotionConditions().getPromotionRoutes() != null && promoDetails.getPromotionConditions().getDepartureAirports() != null && promoDetails.getPromotionConditions().getDepartureAirports().size() > 0 && promoDetails.getPromotionConditions().getDestinationAirports(promoDetails.getPromotionConditions().getDepartureAirports().get(0)) != null && promoDetails.getPromotionConditions().getDestinationAirports(promoDetails.getPromotionConditions().getDepartureAirports().get(0)).size() > 0) {
                 // The default class, when the promotion has none, comes from TravelClassList.
                 departureAirport = promoDetails.getPromotionConditions().getDepartureAirports().get(0);
                 arrivalAirport = promoDetails.getPromotionConditions().getDestinationAirports(departureAirport).get(0);
