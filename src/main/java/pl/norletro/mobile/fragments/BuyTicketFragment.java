@@ -1515,6 +1515,15 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
                         passengersChildrenCount = data.getPaxChild();
                         passengersInfantCount = data.getPaxInfant();
                         passengersYouthCount = data.getPaxYouth();
+                        passengersStandard.setText(String.valueOf(passengersStandardCount));
+                        passengerAdultLabel.setText(passengersStandardCount == 1? R.string.passenger_type_Adult : R.string.adults_count);
+                        passengersChild.setText(String.valueOf(passengersChildrenCount));
+                        passengerChildLabel.setText(passengersChildrenCount == 1? R.string.passenger_type_Child : R.string.children);
+                        passengersInfant.setText(String.valueOf(passengersInfantCount));
+                        passengerInfantLabel.setText(passengersInfantCount == 1? R.string.passenger_type_Infant : R.string.infants_count);
+                        passengersYouth.setText(String.valueOf(passengersYouthCount));
+                        passengerYouthLabel.setText(passengersYouthCount == 1? R.string.teenager : R.string.teenagers_count);
+                        checkPassengers();
 
                         TravelClass[] classes = TravelClassList.getTravelClassList(getContext());
                         for (TravelClass travelClassModel:classes){
