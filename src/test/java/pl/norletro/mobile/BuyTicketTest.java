@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,6 @@ public class BuyTicketTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        // Android calls onServiceDisconnected only when a service dies, not on unbind.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
     }
 

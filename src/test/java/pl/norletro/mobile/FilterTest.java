@@ -2,7 +2,6 @@ package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +40,6 @@ public class FilterTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AppHost.configure("PL", "en");
     }
 
@@ -84,7 +82,7 @@ public class FilterTest {
         BusProvider.getInstance().register(this);
         ArrayList<TravelClass> passed = new ArrayList<>(Arrays.asList(TravelClassList.getTravelClassList(RuntimeEnvironment.getApplication())));
         Object[][] lists = {{0, "pol", "Poland"}, {1, "bus", "Business"}, {2, "kra", "Krakow [KRK]"}, {3, "prem", "Premium"},
-                {4, "mrs", "Mrs"}, {5, "germ", "Germany"}, {6, "sky", "Sky Points"}};
+                {4, "mrs", "Mrs"}, {5, "germ", "Germany"}, {6, "aero", "Air Canada Aeroplan"}};
         for (Object[] list : lists) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
                     .putExtra("state", (Integer) list[0]).putExtra("target", 40 + (Integer) list[0]).putExtra("object", passed);
