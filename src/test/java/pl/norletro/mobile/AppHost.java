@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -41,6 +42,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import backend.StandInServer;
 import pl.norletro.mobile.data.SharedUserData;
+import pl.norletro.mobile.interfaces.Filterable;
 import pl.norletro.mobile.model.BookerConfig;
 import pl.norletro.mobile.model.Market;
 import pl.norletro.mobile.model.MarketOther;
@@ -147,6 +149,19 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the FilterActivity that the screen asked for and taps the row with the name. */
+    public static void pick(Activity from, String name) {
+        ListView list = (ListView) next(from).findViewById(R.id.fragment_filter__listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Filterable) list.getItemAtPosition(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     /** Runs the main looper (and its clock) for the given time while other threads work. */

@@ -2,35 +2,19 @@ package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.norletro.mobile.activities.MainActivity;
-import pl.norletro.mobile.interfaces.Filterable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
-
-    /** Starts the FilterActivity that the screen asked for and taps the row with the name. */
-    private static void pick(Activity from, String name) {
-        ListView list = (ListView) AppHost.next(from).findViewById(R.id.fragment_filter__listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Filterable) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                AppHost.settle();
-                return;
-            }
-        }
-        fail(name + " not listed");
-    }
 
     /** Clicks the view and tells the intent it started: its action and data. */
     private static String started(Activity main, int id) {
@@ -53,14 +37,14 @@ public class ContactTest {
 
         main.findViewById(R.id.lot_offices_tab_background).performClick();
         main.findViewById(R.id.country_spinner).performClick();
-        pick(main, "Germany");
+        AppHost.pick(main, "Germany");
         main.findViewById(R.id.city_spinner).performClick();
-        pick(main, "Munich");
+        AppHost.pick(main, "Munich");
         String screen = AppHost.screen();
         assertTrue(screen, screen.contains("Germany\nCity\nMunich\nAddress\nTerminal 2, Ebene 04\n85356 München\nPhone\n+49 89 1000 0040\nFax\n-\n"
                 + "E-mail\nmuc.office@airline.example\nOpening hours\nMon-Fri 9:00-16:00"));
         main.findViewById(R.id.country_spinner).performClick();
-        pick(main, "United Kingdom");
+        AppHost.pick(main, "United Kingdom");
         assertTrue(AppHost.screen(), AppHost.screen().contains("United Kingdom\nCity\nLondon\nAddress\nTerminal 2, Departures\nHounslow TW6 1EW\nPhone\n+44 20 1000 0050\nFax\n+44 20 1000 0051"));
     }
 }

@@ -103,6 +103,7 @@ public class FirstRunTest {
         AppHost.configure("PL", "en");
         MainActivity main = start();
         assertNull(dialog(main));
+        showsPromotion(main, "Crazy deal: New York");
         shadowOf(main).clickMenuItem(R.id.menu_locale_settings);
         AppHost.settle();
         assertEquals("Poland [PLN]", text(main, R.id.fragment_dialog_firstrun__market));

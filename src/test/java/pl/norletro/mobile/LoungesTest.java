@@ -2,37 +2,21 @@ package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.norletro.mobile.activities.MainActivity;
-import pl.norletro.mobile.interfaces.Filterable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoungesTest {
-
-    /** Starts the FilterActivity that the screen asked for and taps the row with the name. */
-    private static void pick(Activity from, String name) {
-        ListView list = (ListView) AppHost.next(from).findViewById(R.id.fragment_filter__listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Filterable) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                AppHost.settle();
-                return;
-            }
-        }
-        fail(name + " not listed");
-    }
 
     /** The facilities of the lounge row: 1 for a check icon, 0 for a cross, for wifi, computers and invitation. */
     private static String facilities(Activity main, int row) {
@@ -57,10 +41,10 @@ public class LoungesTest {
         assertEquals("110", facilities(main, 0));
 
         main.findViewById(R.id.fragment_lounge__airport_textview).performClick();
-        pick(main, "Frankfurt");
+        AppHost.pick(main, "Frankfurt");
         assertTrue(AppHost.screen(), AppHost.screen().contains("Frankfurt\nCard\nSelect"));
         main.findViewById(R.id.fragment_lounge__card_textview).performClick();
-        pick(main, "Lounge pass");
+        AppHost.pick(main, "Lounge pass");
         screen = AppHost.screen();
         assertTrue(screen, screen.contains("Frankfurt\nCard\nLounge pass\nPartner Lounge B\nTerminal 1, concourse B, level 3\n6:00-22:30"));
         assertEquals("111", facilities(main, 0));

@@ -3,7 +3,6 @@ package pl.norletro.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.norletro.mobile.activities.BuyTicketWebviewActivity;
 import pl.norletro.mobile.activities.MainActivity;
-import pl.norletro.mobile.interfaces.Filterable;
 import pl.norletro.mobile.model.requests.BookingRequestModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +45,6 @@ public class TimetableTest {
         main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.fragment_menu__item_timetable).performClick();
         AppHost.settle();
-    }
-
-    /** Starts the FilterActivity that the screen asked for and taps the row with the name. */
-    private static void pick(Activity from, String name) {
-        ListView list = (ListView) AppHost.next(from).findViewById(R.id.fragment_filter__listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Filterable) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                AppHost.settle();
-                return;
-            }
-        }
-        fail(name + " not listed");
     }
 
     private static void click(Activity activity, int id) {
@@ -97,9 +81,9 @@ public class TimetableTest {
     public void returnTimetableChoosesFlightsAndOpensBooking() {
         LocalDate out = LocalDate.now().plusDays(2), back = LocalDate.now().plusDays(3);
         click(main, R.id.fragment_timetable__from);
-        pick(main, "Warsaw [WAW]");
+        AppHost.pick(main, "Warsaw [WAW]");
         click(main, R.id.fragment_timetable__to);
-        pick(main, "London [LHR]");
+        AppHost.pick(main, "London [LHR]");
         click(main, R.id.fragment_timetable__date_start);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(out.getYear(), out.getMonthValue() - 1, out.getDayOfMonth());
@@ -130,7 +114,7 @@ public class TimetableTest {
         numbers.findViewById(com.doomonafireball.betterpickers.R.id.set_button).performClick();
         AppHost.settle();
         click(details, R.id.fragment_buy_ticket__class);
-        pick(details, "Business");
+        AppHost.pick(details, "Business");
         click(details, R.id.fragment_timetable_details__search_button);
 
         Intent booking = shadowOf(details).getNextStartedActivity();
@@ -154,14 +138,14 @@ public class TimetableTest {
     @Test
     public void sameAirportsAndReturnBeforeDepartureAreRefused() {
         click(main, R.id.fragment_timetable__to);
-        pick(main, "Warsaw [WAW]");
+        AppHost.pick(main, "Warsaw [WAW]");
         main.findViewById(R.id.fragment_timetable__search_button).performClick();
         AppHost.idle(100);
         assertTrue(AppHost.screen(), AppHost.screen().contains("Departure and arrival airports must be different."));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         click(main, R.id.fragment_timetable__to);
-        pick(main, "Krakow [KRK]");
+        AppHost.pick(main, "Krakow [KRK]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
         for (int i = 0; i < 4; i++) click(details, R.id.fragment_timetable_details__arrival_plus_one_day);
@@ -177,9 +161,9 @@ public class TimetableTest {
     public void oneWayRouteWithoutConnectionsIsRefused() {
         click(main, R.id.fragment_timetable_container__radio2);
         click(main, R.id.fragment_timetable__from);
-        pick(main, "Gdansk [GDN]");
+        AppHost.pick(main, "Gdansk [GDN]");
         click(main, R.id.fragment_timetable__to);
-        pick(main, "London [LHR]");
+        AppHost.pick(main, "London [LHR]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
         AppHost.waitFor(() -> texts(details.getWindow().getDecorView()).contains("No connections found."));
@@ -191,7 +175,7 @@ public class TimetableTest {
     @Config(qualifiers = "sw600dp-land")
     public void tabletShowsConnectionsBesideTheirFlights() {
         click(main, R.id.fragment_timetable__to);
-        pick(main, "Krakow [KRK]");
+        AppHost.pick(main, "Krakow [KRK]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
         String back = day(LocalDate.now().plusDays(3), "dd/MM/yyyy"), screen = choose(details, R.id.fragment_timetable_details__departure_container, 0);
