@@ -237,6 +237,13 @@ public final class AppHost {
         return newest;
     }
 
+    /** The visible texts under the view, a line each. */
+    public static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join("\n", texts) + "\n";
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

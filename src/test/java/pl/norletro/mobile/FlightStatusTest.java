@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -80,19 +79,11 @@ public class FlightStatusTest {
     }
 
     /** The visible texts of the activity, a line each. */
-    private static String text(View view) {
-        String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "\n" : "";
-        for (int i = 0; view instanceof ViewGroup && view.isShown() && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += text(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
-    }
-
     private static void waitForText(final Activity activity, final String text) {
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(activity.getWindow().getDecorView()).contains(text);
+                return AppHost.texts(activity.getWindow().getDecorView()).contains(text);
             }
         });
     }
@@ -121,7 +112,7 @@ public class FlightStatusTest {
         Activity details = AppHost.next(main);
         assertTrue(details instanceof FlightStatusDetailsActivity);
         waitForText(details, "LO281");
-        String screen = text(details.getWindow().getDecorView());
+        String screen = AppHost.texts(details.getWindow().getDecorView());
         String update = ZonedDateTime.of(day, LocalTime.of(7, 35), ZoneId.of("Europe/Warsaw")).withZoneSameInstant(ZoneId.of("UTC"))
                 .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm 'UTC'"));
         // Departed: the departure time is no longer marked planned, the arrival time still is.

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -74,17 +73,8 @@ public class PromotionsTest {
         return AppHost.next(main);
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     private static void waitForPicture(final ImageView view, int width) {

@@ -58,21 +58,13 @@ public class TimetableTest {
         AppHost.settle();
         Dialog popup = ShadowDialog.getLatestDialog();
         View shown = popup != null && popup.isShowing() ? popup.getWindow().getDecorView() : details.getWindow().getDecorView();
-        String texts = (popup != null && popup.isShowing() ? "[dialog]\n" : "") + texts(shown);
+        String texts = (popup != null && popup.isShowing() ? "[dialog]\n" : "") + AppHost.texts(shown);
         shown.findViewById(R.id.fragment_timetable_popup__buttons_container).performClick();
         AppHost.settle();
         return texts;
     }
 
     /** The visible texts under the view, a line each (AppHost.screen reads the first resumed activity only). */
-    private static String texts(View view) {
-        String texts = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString().trim() + "\n" : "";
-        for (int i = 0; view instanceof ViewGroup && view.isShown() && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return texts.replaceAll("\n+", "\n");
-    }
-
     private static String day(LocalDate date, String pattern) {
         return date.format(DateTimeFormatter.ofPattern(pattern));
     }
@@ -92,12 +84,12 @@ public class TimetableTest {
         click(main, R.id.fragment_timetable__search_button);
 
         Activity details = AppHost.next(main);
-        String screen = texts(details.getWindow().getDecorView());
+        String screen = AppHost.texts(details.getWindow().getDecorView());
         assertTrue(screen, screen.contains("WAW - LHR\n" + day(out, "dd.MM.yyyy") + "\nDeparture\n" + day(out, "dd/MM/yyyy") + " 06:30\nArrival\n"
                 + day(out, "dd/MM/yyyy") + " 11:40\nDeparture\n" + day(out, "dd/MM/yyyy") + " 16:00"));
         assertTrue(screen, screen.contains("LHR - WAW\n" + day(back, "dd.MM.yyyy") + "\nDeparture\n" + day(back, "dd/MM/yyyy") + " 07:00"));
         click(details, R.id.fragment_timetable_details__arrival_plus_one_day);
-        screen = texts(details.getWindow().getDecorView());
+        screen = AppHost.texts(details.getWindow().getDecorView());
         assertTrue(screen, screen.contains(day(out.plusDays(1), "dd.MM.yyyy") + "\nDeparture\n" + day(out.plusDays(1), "dd/MM/yyyy") + " 06:30"));
         click(details, R.id.fragment_timetable_details__arrival_minus_one_day);
 
@@ -153,7 +145,7 @@ public class TimetableTest {
         choose(details, R.id.fragment_timetable_details__departure_container, 0);
         details.findViewById(R.id.fragment_timetable_details__search_button).performClick();
         AppHost.idle(100);
-        assertTrue(texts(details.getWindow().getDecorView()), texts(details.getWindow().getDecorView()).contains("Choose a correct return date."));
+        assertTrue(AppHost.texts(details.getWindow().getDecorView()), AppHost.texts(details.getWindow().getDecorView()).contains("Choose a correct return date."));
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
@@ -166,7 +158,7 @@ public class TimetableTest {
         AppHost.pick(main, "London [LHR]");
         click(main, R.id.fragment_timetable__search_button);
         Activity details = AppHost.next(main);
-        AppHost.waitFor(() -> texts(details.getWindow().getDecorView()).contains("No connections found."));
+        AppHost.waitFor(() -> AppHost.texts(details.getWindow().getDecorView()).contains("No connections found."));
         AppHost.idle(1000);
         assertTrue(details.isFinishing());
     }
