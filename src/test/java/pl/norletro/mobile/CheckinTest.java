@@ -1,7 +1,6 @@
 package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,17 +103,35 @@ public class CheckinTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Which of the details' check-in button, phone block and airport-only note show. */
+    private static String parts(Activity main) {
+        String parts = "";
+        if (main.findViewById(R.id.fragment_checkin_online_result__checkin_button).isShown()) parts += "button ";
+        if (main.findViewById(R.id.fragment_checkin_online_result__phone_container).isShown()) parts += "phone ";
+        if (main.findViewById(R.id.fragment_checkin_online_result__only_on_airport_container).isShown()) parts += "note";
+        return parts.trim();
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-land")
-    public void onTabletDetailsShowBesideTheFormAndAirportOnlyCheckin() {
+    public void onTabletDetailsShowBesideTheFormAndEachAirportsParts() {
         Activity main = open("PL");
         assertEquals("Poland", text(main, R.id.fragment_checkin_online_result__market));
         assertEquals("WAW", text(main, R.id.fragment_checkin_online_result__airport_code));
-        choose(main, R.id.fragment_checkin_online__airport, "Gdansk [GDN]");
-        main.findViewById(R.id.fragment_checkin_online__check_button).performClick();
-        AppHost.settle();
-        assertEquals("Gdansk", text(main, R.id.fragment_checkin_online_result__city));
-        assertTrue(main.findViewById(R.id.fragment_checkin_online_result__only_on_airport_container).isShown());
-        assertFalse(main.findViewById(R.id.fragment_checkin_online_result__checkin_button).isShown());
+        assertEquals("button phone", parts(main));
+        // Airport only, then online alone, then online with a phone: each shows its own parts.
+        String[] airports = {"Gdansk [GDN]", "Krakow [KRK]", "Warsaw [WAW]"};
+        String[] shown = {"note", "button", "button phone"};
+        for (int i = 0; i < airports.length; i++) {
+            choose(main, R.id.fragment_checkin_online__airport, airports[i]);
+            main.findViewById(R.id.fragment_checkin_online__check_button).performClick();
+            AppHost.settle();
+            assertTrue(airports[i].contains(text(main, R.id.fragment_checkin_online_result__airport_code)));
+            assertEquals(shown[i], parts(main));
+        }
+        assertEquals("+48 22 577 99 52", text(main, R.id.fragment_checkin_online_result__phone));
+        main.findViewById(R.id.fragment_checkin_online_result__checkin_button).performClick();
+        String url = shadowOf((WebView) AppHost.next(main).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("airport=WAW&"));
     }
 }

@@ -23,7 +23,7 @@ import pl.norletro.mobile.utils.BusProvider;
 
 /**
  * Shows the online check-in result for one airport. The three constants are the values of state.
- * They decide which of the phone, airport-only and check-in button views stay visible.
+ * They decide which of the phone, airport-only and check-in button views are visible.
  */
 public class CheckinOnlineDetailsFragment extends TrackableFragment {
 	public static final int ONLINE_CHECKIN = 0;
@@ -136,16 +136,20 @@ public class CheckinOnlineDetailsFragment extends TrackableFragment {
 	}
 
 	/**
-	 * Only changes visibility; the text fields are filled in fillData. Any other state value
-	 * leaves the layout as inflated.
+	 * Only changes visibility: each state sets the check-in button, phone and airport-only views
+	 * to what it shows. The text fields are filled in fillData. Any other state value leaves the
+	 * views as they are.
 	 */
 	private void refreshState() {
 		switch (state) {
 		case ONLINE_CHECKIN:
+			checkInConfirmButton.setVisibility(View.VISIBLE);
 			phoneContainer.setVisibility(View.GONE);
 			onlyOnAirportContainer.setVisibility(View.GONE);
 			break;
 		case ONLINE_AND_PHONE_CHECKIN:
+			checkInConfirmButton.setVisibility(View.VISIBLE);
+			phoneContainer.setVisibility(View.VISIBLE);
 			onlyOnAirportContainer.setVisibility(View.GONE);
 			break;
 		case ONLY_AIRPORT_CHECKIN:
