@@ -134,8 +134,10 @@ public class BuyTicketTest {
         click(R.id.fragment_buy_ticket__save_passengers);
         assertEquals("3", text(R.id.fragment_buy_ticket__passengers_count));
         pick(R.id.fragment_buy_ticket__travel_class_picker_open, "Bus");
+        // Prague offers Business too, so the class stays.
+        pick(R.id.fragment_buy_ticket__destination_airport_picker_open, "Prag");
         String url = search();
-        assertTrue(url, url.matches("https://.*/booking/page\\?market=PL&language=en&from=WAW&to=FRA&departure=" + from
+        assertTrue(url, url.matches("https://.*/booking/page\\?market=PL&language=en&from=WAW&to=PRG&departure=" + from
                 + "&return=" + to + "&adults=2&youths=0&children=0&infants=1&class=B&.*"));
     }
 

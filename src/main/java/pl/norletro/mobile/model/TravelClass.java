@@ -5,7 +5,8 @@ import java.io.Serializable;
 import pl.norletro.mobile.interfaces.Filterable;
 
 /**
- * getName gives the class name. getId is always 0, so the id never tells two travel classes apart.
+ * getName gives the class name. getId is always 0; two travel classes are equal when their
+ * symbols are.
  */
 public class TravelClass implements Filterable, Serializable{
 
@@ -41,5 +42,15 @@ public class TravelClass implements Filterable, Serializable{
     @Override
     public int getId() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TravelClass && symbol.equals(((TravelClass) o).symbol);
+    }
+
+    @Override
+    public int hashCode() {
+        return symbol.hashCode();
     }
 }
