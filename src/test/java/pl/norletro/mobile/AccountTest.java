@@ -72,6 +72,7 @@ public class AccountTest {
         logIn(ANNA, "Secret12");
         assertEquals(View.GONE, main.findViewById(R.id.fragment_menu__item_login).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_menu__item_logout).getVisibility());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_logout).isVisible());
         assertNotNull(SharedUserData.getInstance(main).getUser().getToken());
     }
 

@@ -63,6 +63,9 @@ public class FirstRunTest {
         assertEquals("FRA", userData.getDefaultDepartureAirportCode());
         assertNotNull(userData.getBookerConfig());
         assertNull(dialog(main));
+        // The drawer offers the single frequent-flyer item of a market other than PL at once.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_menu__main_item_miles_and_more).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_menu__loyality_content).getVisibility());
         showsPromotion(main, "Städtereise Warschau");
     }
 

@@ -116,6 +116,7 @@ public class MenuTest {
         assertTrue(AppHost.screen().contains("You have been logged out."));
         assertTrue(drawerItem(activity, R.id.fragment_menu__item_login).isShown());
         assertFalse(drawerItem(activity, R.id.fragment_menu__item_profile).isShown());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_login).isVisible());
     }
 
     @Test
@@ -130,6 +131,9 @@ public class MenuTest {
         assertTrue(AppHost.screen().contains("You have been logged out."));
         assertTrue(menu.findItem(R.id.menu_login).isVisible());
         assertFalse(menu.findItem(R.id.menu_logout).isVisible());
+        assertTrue(drawerItem(activity, R.id.fragment_menu__item_login).isShown());
+        assertFalse(drawerItem(activity, R.id.fragment_menu__item_profile).isShown());
+        assertFalse(drawerItem(activity, R.id.fragment_menu__item_logout).isShown());
     }
 
     private void chooseServer(MainActivity activity, int radio) {

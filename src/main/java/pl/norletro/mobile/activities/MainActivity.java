@@ -499,8 +499,8 @@ public class MainActivity extends OrientationFragmentActivity {
                 openProfile();
                 break;
             case LOGOUT:
-                // After logout both the drawer menu and the inline tablet menu are refreshed to
-                // the logged-out state.
+                // After logout the drawer menu, the options menu and the inline tablet menu are
+                // refreshed to the logged-out state.
                 userData.clearLoginData();
                 setAllowedItems();
                 setAllowedItems(userData);
@@ -698,9 +698,9 @@ public class MainActivity extends OrientationFragmentActivity {
                 openProfile();
                 break;
             case R.id.menu_logout:
-                // This path refreshes only the options menu items.
                 userData.clearLoginData();
-                setAllowedOptions();
+                setAllowedItems();
+                setAllowedItems(userData);
                 Crouton.showText(this, getString(R.string.logout_confirm), Style.CONFIRM);
                 break;
             case R.id.menu_server_change:
@@ -734,6 +734,7 @@ public class MainActivity extends OrientationFragmentActivity {
 
     public void setAllowedItems() {
         menuFragment.setAllowedItems(userData);
+        setAllowedOptions();
     }
 
     @Override

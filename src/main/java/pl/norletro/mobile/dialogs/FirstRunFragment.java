@@ -480,16 +480,16 @@ public class FirstRunFragment extends BaseDialogFragment {
                     contentManager.execute(new UpdateCustomerRequest(null, request, token, userData.getCustomerId()), new UpdateCustomerListener());
 
                     // On a first run the flag is cleared and the app is sent to screen 16.
-                    // Otherwise the market change is broadcast, which requires the host activity
-                    // to be MainActivity.
+                    // Otherwise the market change is broadcast. Both apply the market to the
+                    // drawer, which requires the host activity to be MainActivity.
                     if (userData.getIsFirstRun()) {
                         userData.saveIsFirstRun(false);
                         BusProvider.getInstance().post(new SetScreenEvent(16));
                     }
                     else {
                         BusProvider.getInstance().post(new SetMarketEvent());
-                        ((MainActivity) getActivity()).checkMarketForLoyaltyProgram();
                     }
+                    ((MainActivity) getActivity()).checkMarketForLoyaltyProgram();
 
                     dismiss();
                 }
