@@ -88,7 +88,8 @@ public final class AppHost {
 
     /**
      * Saves what the first-run dialog saves on confirm (market, language, home airport, booker
-     * config), read from the stand-in server, so a test can start past that dialog.
+     * config), read from the stand-in server, so a test can start past that dialog; and the ad
+     * counter that the ad screen leaves, so that the next launches show no ad.
      */
     public static void configure(String marketCode, String languageCode) {
         Gson gson = new Gson();
@@ -103,6 +104,7 @@ public final class AppHost {
         }
         userData.cookieAccepted();
         userData.saveIsFirstRun(false);
+        userData.saveAdCounter(10);
         userData.saveBookerConfig(gson.fromJson(get("/rest/booker"), BookerConfig.class));
     }
 

@@ -28,12 +28,13 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StandInServer;
 import pl.norletro.mobile.activities.AdActivity;
 import pl.norletro.mobile.activities.BuyTicketWebviewActivity;
 import pl.norletro.mobile.activities.FilterActivity;
@@ -43,7 +44,6 @@ import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.model.Airport;
 import pl.norletro.mobile.model.Promotion;
 import pl.norletro.mobile.model.requests.BookingRequestModel;
-import pl.norletro.mobile.model.responses.PromotionListResponse;
 import pl.norletro.mobile.utils.FirebaseMsgService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,28 +203,43 @@ public class PromotionsTest {
     }
 
     @Test
-    public void adShowsTheAdvertClosesAndOpensItsDetails() {
-        start("PL");
+    public void adOpensOnTheLaunchThatUsesUpItsCounterAndOpensItsDetailsOrCloses() {
+        AppHost.configure("PL", "en");
         SharedUserData userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
-        Activity ad = showAd();
+        // As after a first run: nothing saved reads as 1, so the next launch shows the ad.
+        userData.saveAdCounter(1);
+        Activity ad = launchUntilAd(1);
         waitForPicture((ImageView) ad.findViewById(R.id.activity_ad__image), 40);
         assertEquals(10, userData.getAdCounter());
-        ad.findViewById(R.id.activity_ad__image_close).performClick();
-        assertTrue(ad.isFinishing());
-        assertEquals(10, userData.getAdCounter());
-
-        ad = showAd();
         ad.findViewById(R.id.activity_ad__image).performClick();
         assertTrue(ad.isFinishing());
-        assertEquals(5, userData.getAdCounter());
         assertTrue(texts(AppHost.next(ad)).contains("Krakow (KRK) - New York (JFK)"));
+
+        // The tap leaves 5 launches to the next ad; rotations are no launches.
+        ad = launchUntilAd(5);
+        ad.findViewById(R.id.activity_ad__image_close).performClick();
+        assertTrue(ad.isFinishing());
+        assertTrue(AppHost.resumed() instanceof MainActivity);
     }
 
-    /** Starts the ad screen with the market's first promotion that has an advert. */
-    private static Activity showAd() {
-        String adverts = AppHost.get("/rest/promotions/language/en/market/PL?customerId=1&appAdvert=true");
-        Promotion promotion = StandInServer.GSON.fromJson(adverts, PromotionListResponse.class).getPromotions().get(0);
-        return AppHost.launch(AdActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).putExtra("promo", promotion));
+    /** Launches the app from the launcher until the given launch, which must start the ad screen. */
+    private static Activity launchUntilAd(int launches) {
+        for (int i = 1; i < launches; i++) {
+            ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            AppHost.settle();
+            launch.recreate();
+            AppHost.settle();
+            assertNull(shadowOf(launch.get()).getNextStartedActivity());
+        }
+        final MainActivity main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        Activity ad = AppHost.next(main);
+        assertTrue(ad instanceof AdActivity);
+        return ad;
     }
 
     private static String airports(Activity details) {

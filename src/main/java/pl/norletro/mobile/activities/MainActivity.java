@@ -70,8 +70,10 @@ import pl.norletro.mobile.fragments.TabletPromotionsFragment;
 import pl.norletro.mobile.fragments.TimetableFragment;
 import pl.norletro.mobile.model.BookerConfig;
 import pl.norletro.mobile.model.responses.CreateCustomerResponse;
+import pl.norletro.mobile.model.responses.PromotionListResponse;
 import pl.norletro.mobile.requests.CreateCustomerRequest;
 import pl.norletro.mobile.requests.GetBookerConfigRequest;
+import pl.norletro.mobile.requests.GetPromotionsRequest;
 import pl.norletro.mobile.rest.GenericListener;
 import pl.norletro.mobile.rest.LotSpiceService;
 import pl.norletro.mobile.rest.RequestHelper;
@@ -255,6 +257,15 @@ public class MainActivity extends OrientationFragmentActivity {
                 || userData.getMarketOther() == null
                 || userData.getDefaultDepartureAirportCode() == null || userData.getBookerConfig() == null) {
             showFirstRunConfig();
+        } else if (savedInstanceState == null) {
+            // Each launch past the first run, not a recreation, counts the ad down; once it is
+            // used up an advertised promotion is asked for.
+            userData.decrementAdCounter();
+            if (userData.getAdCounter() <= 0) {
+                contentManager.execute(new GetPromotionsRequest(userData.getMarketOther().getMarketCode(),
+                        userData.getLanguage().getLanguageCode(), userData.getCustomerId(),
+                        userData.getProfileId(), true), new AdvertListener());
+            }
         }
 
         // Registered before the startPage event is posted below; Otto delivers it synchronously to
@@ -826,6 +837,26 @@ public class MainActivity extends OrientationFragmentActivity {
         public void onSuccess(CreateCustomerResponse ccr) {
             // Once a non-zero id is saved, registerAnonymous stops sending the request.
             userData.saveAnonymousUserId(ccr.getCustomerId());
+        }
+
+        @Override
+        public void onError(SpiceException ex) {
+            Log.e(MainActivity.this.TAG, RequestHelper.getMessage(ex));
+        }
+    }
+
+    /**
+     * Shows the first advertised promotion on the ad screen; none, or an error, shows nothing.
+     */
+    private class AdvertListener extends GenericListener<PromotionListResponse> {
+
+        @Override
+        public void onSuccess(PromotionListResponse response) {
+            if (response.getPromotions() != null && response.getPromotions().size() > 0) {
+                Intent intent = new Intent(MainActivity.this, AdActivity.class);
+                intent.putExtra("promo", response.getPromotions().get(0));
+                startActivity(intent);
+            }
         }
 
         @Override
