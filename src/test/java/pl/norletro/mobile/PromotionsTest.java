@@ -219,7 +219,7 @@ public class PromotionsTest {
         ad = launchUntilAd(5);
         ad.findViewById(R.id.activity_ad__image_close).performClick();
         assertTrue(ad.isFinishing());
-        assertTrue(AppHost.resumed() instanceof MainActivity);
+        assertTrue(AppHost.screen().contains("Buy a ticket"));
     }
 
     /** Launches the app from the launcher until the given launch, which must start the ad screen. */

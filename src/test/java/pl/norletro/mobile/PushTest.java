@@ -58,8 +58,14 @@ public class PushTest {
         return app.getPackageManager().resolveActivity(intent, 0).activityInfo;
     }
 
+    /** The app's service that the push host delivers the action to. */
+    private String deliversTo(String action) {
+        return app.getPackageManager().resolveService(new Intent(action).setPackage(app.getPackageName()), 0).serviceInfo.name;
+    }
+
     @Test
     public void notificationOpensPromotionOrStartScreenOnce() {
+        assertEquals(FirebaseMsgService.class.getName(), deliversTo("com.google.firebase.MESSAGING_EVENT"));
         Intent tap = push("Oslo from 99", "lotmobile://promotion?promotionId=42&promotionCode=OSLO");
         assertEquals(PromotionDetailsActivity.class.getName(), opens(tap).name);
         assertEquals(42L, tap.getLongExtra("promoId", 0));
@@ -83,6 +89,7 @@ public class PushTest {
 
     @Test
     public void tokenRefreshHandsNewTokenToAnalytics() throws Exception {
+        assertEquals(FirebaseInstanceIDService.class.getName(), deliversTo("com.google.firebase.INSTANCE_ID_EVENT"));
         Config.setContext(app);
         final Method pushId = Class.forName("com.adobe.mobile.StaticMethods").getDeclaredMethod("getPushIdentifier");
         pushId.setAccessible(true);
