@@ -1,5 +1,6 @@
 package pl.norletro.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
@@ -88,6 +91,22 @@ public class FlightStatusTest {
         });
     }
 
+    /** The banner under the form shows the device's picture (told by its width) and a tap opens its page. */
+    private static void bannerOpens(Activity main, int width, String device) {
+        final ImageView banner = (ImageView) main.findViewById(R.id.flightStatusImageView);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(width, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        banner.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(System.getProperty("server.url") + "/offers/flight-status-" + device, page.getDataString());
+    }
+
     private static void smsInfoOpens(Activity details) {
         details.findViewById(R.id.fragment_flight_status_details__forward_button).performClick();
         final Activity sms = AppHost.next(details);
@@ -107,6 +126,7 @@ public class FlightStatusTest {
         LocalDate day = LocalDate.now().minusDays(1);
         inTheAir(day);
         Activity main = form("281");
+        bannerOpens(main, 48, "phone");
         pick(main, day);
         main.findViewById(R.id.fragment_flight_status__forward_button).performClick();
         Activity details = AppHost.next(main);
@@ -142,6 +162,7 @@ public class FlightStatusTest {
     public void onTabletDetailsShowBesideTheForm() {
         inTheAir(LocalDate.now());
         Activity main = form("281");
+        bannerOpens(main, 96, "tablet");
         main.findViewById(R.id.fragment_flight_status__forward_button).performClick();
         waitForText(main, "LO281\nDeparted");
         assertTrue(main.findViewById(R.id.fragment_flight_status__flight_symbol).isShown());

@@ -2,6 +2,7 @@ package pl.norletro.mobile.requests;
 
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
+import java.net.URI;
 import java.util.HashMap;
 
 import org.springframework.http.HttpEntity;
@@ -15,17 +16,23 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import pl.norletro.mobile.model.FlightStatusBanner;
 
 /**
- * Loads the flight-status banner configuration from a fixed URL.
+ * Loads the flight-status banner configuration from a fixed URL, or from the same path under the
+ * server root that the system property server.url names.
  */
 public class GetFlightStatusBannerRequest extends SpringAndroidSpiceRequest<FlightStatusBanner> {
 
     /**
-     * This is the only URL this request uses. No constructor or setter changes it.
+     * The fixed URL. When the system property server.url is set, the constructor puts it in place of
+     * this URL's root (scheme and host) and keeps the path; no setter changes it.
      */
     private String url = "https://s3-eu-west-1.amazonaws.com/pre-test-static/inspiracje/img/FlightStatusBannerConfig.json";
 
     public GetFlightStatusBannerRequest() {
         super(FlightStatusBanner.class);
+        String root = System.getProperty("server.url");
+        if (root != null) {
+            url = root + URI.create(url).getRawPath();
+        }
     }
 
     @Override
