@@ -1,13 +1,24 @@
 package pl.norletro.mobile.rest;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.octo.android.robospice.SpringAndroidSpiceService;
+import com.octo.android.robospice.exception.RequestCancelledException;
 import com.octo.android.robospice.persistence.CacheManager;
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.persistence.springandroid.json.gson.GsonObjectPersisterFactory;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.notifier.DefaultRequestListenerNotifier;
+import com.octo.android.robospice.request.notifier.RequestListenerNotifier;
+
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.springframework.http.client.ClientHttpRequestFactory;
@@ -32,6 +43,11 @@ public class LotSpiceService extends SpringAndroidSpiceService {
     public void onCreate() {
         super.onCreate();
         stopForeground(true);
+    }
+
+    @Override
+    protected RequestListenerNotifier createRequestRequestListenerNotifier() {
+        return new RequestNotifier();
     }
 
     @Override
@@ -75,6 +91,65 @@ public class LotSpiceService extends SpringAndroidSpiceService {
             SimpleClientHttpRequestFactory requestFact = (SimpleClientHttpRequestFactory) requestFactory;
             requestFact.setConnectTimeout(WEBSERVICES_TIMEOUT);
             requestFact.setReadTimeout(WEBSERVICES_TIMEOUT);
+        }
+    }
+
+    /**
+     * Posts each answer to the main thread with the request's cache key as token, or with the request
+     * itself when it has no key, as most of the app's requests have none. When a screen stops with a
+     * request in flight, RoboSpice removes that token's answers: only those of the screen's own
+     * request, where a null token removed every screen's pending answers.
+     */
+    private static class RequestNotifier extends DefaultRequestListenerNotifier {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public <T> void notifyListenersOfRequestSuccess(CachedSpiceRequest<T> request, T result, Set<RequestListener<?>> listeners) {
+            post(request, listeners, result, null);
+        }
+
+        @Override
+        public <T> void notifyListenersOfRequestFailure(CachedSpiceRequest<T> request, SpiceException error, Set<RequestListener<?>> listeners) {
+            post(request, listeners, null, error);
+        }
+
+        @Override
+        public <T> void notifyListenersOfRequestCancellation(CachedSpiceRequest<T> request, Set<RequestListener<?>> listeners) {
+            post(request, listeners, null, new RequestCancelledException("Request has been cancelled explicitely."));
+        }
+
+        @Override
+        public <T> void clearNotificationsForRequest(CachedSpiceRequest<T> request, Set<RequestListener<?>> listeners) {
+            handler.removeCallbacksAndMessages(token(request));
+        }
+
+        private static Object token(CachedSpiceRequest<?> request) {
+            return request.getRequestCacheKey() != null ? request.getRequestCacheKey() : request;
+        }
+
+        private <T> void post(CachedSpiceRequest<T> request, final Set<RequestListener<?>> listeners, final T result, final SpiceException error) {
+            handler.postAtTime(new Runnable() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public void run() {
+                    if (listeners == null) {
+                        return;
+                    }
+                    // RoboSpice removes a stopped screen's listeners from this set.
+                    synchronized (listeners) {
+                        for (RequestListener<?> listener : listeners) {
+                            if (listener == null) {
+                                continue;
+                            }
+                            if (error == null) {
+                                ((RequestListener<T>) listener).onRequestSuccess(result);
+                            } else {
+                                listener.onRequestFailure(error);
+                            }
+                        }
+                    }
+                }
+            }, token(request), SystemClock.uptimeMillis());
         }
     }
 }
