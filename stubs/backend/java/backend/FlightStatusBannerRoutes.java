@@ -4,13 +4,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Data: "banner" in flight-status.json, a phone and a tablet item, each with the paths of its
@@ -34,16 +28,8 @@ public class FlightStatusBannerRoutes implements StandInServer.Routes {
         });
         for (Map.Entry<String, JsonElement> e : items.entrySet()) {
             JsonObject item = e.getValue().getAsJsonObject();
-            server.route("GET", item.get("imageUrl").getAsString(), false, call -> {
-                BufferedImage picture = new BufferedImage(item.get("width").getAsInt(), 16, BufferedImage.TYPE_INT_RGB);
-                Graphics g = picture.getGraphics();
-                g.setColor(new Color(Integer.parseInt(item.get("color").getAsString(), 16)));
-                g.fillRect(0, 0, picture.getWidth(), 16);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(picture, "png", png);
-                call.send(200, "image/png", png.toByteArray());
-            });
+            byte[] picture = StandInServer.png(item.get("width").getAsInt(), 16, Integer.parseInt(item.get("color").getAsString(), 16));
+            server.route("GET", item.get("imageUrl").getAsString(), false, call -> call.send(200, "image/png", picture));
             server.route("GET", item.get("destinationUrl").getAsString(), false, call -> call.html(
                     "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Offers</title></head>"
                     + "<body><h1>Offers for your " + e.getKey() + "</h1></body></html>"));

@@ -5,15 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Data: the optional "details" of a promotion in promotions.json: codeVisibility, pax limits,
@@ -25,21 +18,14 @@ public class PromotionDetailsRoutes implements StandInServer.Routes {
     /** The pictures by name, each of its own size and colour. */
     private final Map<String, byte[]> images = new HashMap<>();
 
-    public PromotionDetailsRoutes() throws IOException {
+    public PromotionDetailsRoutes() {
         image("app-phone.jpg", 64, 32, 0x1F4E8C);
         image("app-tablet.jpg", 96, 48, 0x2E7D32);
         image("app-advert.jpg", 40, 60, 0xC62828);
     }
 
-    private void image(String name, int width, int height, int rgb) throws IOException {
-        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics g = picture.getGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        images.put(name, png.toByteArray());
+    private void image(String name, int width, int height, int rgb) {
+        images.put(name, StandInServer.png(width, height, rgb));
     }
 
     @Override

@@ -5,15 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 /**
  * Data: promotions.json, the promotions of each market with texts by language and purchase
@@ -23,18 +16,7 @@ public class PromotionRoutes implements StandInServer.Routes {
 
     static final JsonObject DATA = StandInServer.data("promotions.json").getAsJsonObject();
 
-    private final byte[] image;
-
-    public PromotionRoutes() throws IOException {
-        BufferedImage picture = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        Graphics g = picture.getGraphics();
-        g.setColor(new Color(0x1F4E8C));
-        g.fillRect(0, 0, 64, 32);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        image = png.toByteArray();
-    }
+    private final byte[] image = StandInServer.png(64, 32, 0x1F4E8C);
 
     @Override
     public void register(StandInServer server) {

@@ -1,5 +1,6 @@
 package pl.norletro.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,6 +197,16 @@ public final class AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Idles until the view shows a downloaded picture, then checks that it has the width. */
+    public static void waitForPicture(final ImageView view, int width) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     /** Idles until what is on the screen has stayed the same for a second (20 seconds at most). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.webkit.WebView;
 import android.view.View;
@@ -93,14 +92,8 @@ public class FlightStatusTest {
 
     /** The banner under the form shows the device's picture (told by its width) and a tap opens its page. */
     private static void bannerOpens(Activity main, int width, String device) {
-        final ImageView banner = (ImageView) main.findViewById(R.id.flightStatusImageView);
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getDrawable() instanceof BitmapDrawable;
-            }
-        });
-        assertEquals(width, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        ImageView banner = (ImageView) main.findViewById(R.id.flightStatusImageView);
+        AppHost.waitForPicture(banner, width);
         banner.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -77,15 +76,6 @@ public class PromotionsTest {
         return AppHost.texts(activity.getWindow().getDecorView());
     }
 
-    private static void waitForPicture(final ImageView view, int width) {
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getDrawable() instanceof BitmapDrawable;
-            }
-        });
-        assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-    }
-
     @Test
     public void listShowsTheMarketsPromotionsSortedWithPicturesAndRefreshes() {
         MainActivity main = openPromotions("DE");
@@ -94,7 +84,7 @@ public class PromotionsTest {
         String screen = AppHost.screen();
         assertTrue(screen, screen.matches("(?s)North America via Warsaw\nValid: sale from .*\nCity break in Warsaw\nBook now\nValid: .*"));
         assertEquals(2, list.getCount());
-        waitForPicture((ImageView) list.getChildAt(0).findViewById(R.id.item_promotion__photo), 64);
+        AppHost.waitForPicture((ImageView) list.getChildAt(0).findViewById(R.id.item_promotion__photo), 64);
         assertEquals("{af_reengage=200}", main.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("event:af_list_view", null));
 
         Object shown = list.getItemAtPosition(0);
@@ -111,7 +101,7 @@ public class PromotionsTest {
         MainActivity main = openPromotions("PL");
         assertEquals(View.GONE, main.findViewById(R.id.fragment_tablet_promotions__progress).getVisibility());
         assertTrue(AppHost.screen().contains("Crazy deal: New York"));
-        waitForPicture((ImageView) main.findViewById(R.id.item_promotion__photo), 96);
+        AppHost.waitForPicture((ImageView) main.findViewById(R.id.item_promotion__photo), 96);
 
         Activity details = openRow(main, R.id.fragment_promotions__gridview, 0);
         assertEquals(101L, ((Promotion) details.getIntent().getSerializableExtra("promo")).getPromotionId().longValue());
@@ -125,7 +115,7 @@ public class PromotionsTest {
         String screen = texts(details);
         assertTrue(screen, screen.matches("(?s).*Crazy deal: New York\n.*\\d\\d/\\d\\d/\\d{4} - \\d\\d/\\d\\d/\\d{4}\n.*"
                 + "Offer valid in economy and premium only\\.\n.*Warsaw \\(WAW\\) - New York \\(JFK\\)\n.*Krakow \\(KRK\\) - New York \\(JFK\\)\n.*"));
-        waitForPicture((ImageView) details.findViewById(R.id.fragment_promotion_details__promo_image), 64);
+        AppHost.waitForPicture((ImageView) details.findViewById(R.id.fragment_promotion_details__promo_image), 64);
 
         MainActivity start = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         start.findViewById(R.id.fragment_main_promo_button).performClick();
@@ -209,7 +199,7 @@ public class PromotionsTest {
         // As after a first run: nothing saved reads as 1, so the next launch shows the ad.
         userData.saveAdCounter(1);
         Activity ad = launchUntilAd(1);
-        waitForPicture((ImageView) ad.findViewById(R.id.activity_ad__image), 40);
+        AppHost.waitForPicture((ImageView) ad.findViewById(R.id.activity_ad__image), 40);
         assertEquals(10, userData.getAdCounter());
         ad.findViewById(R.id.activity_ad__image).performClick();
         assertTrue(ad.isFinishing());
