@@ -1,5 +1,6 @@
 package pl.norletro.mobile.requests;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import org.apache.commons.io.IOUtils;
 
 import pl.norletro.mobile.model.AnalyticsData;
 import pl.norletro.mobile.model.Screen;
+import pl.norletro.mobile.rest.ServiceConst;
 import pl.norletro.mobile.utils.AnalyticsHelper;
 
 /**
@@ -41,7 +43,11 @@ public class WebViewRequest extends SpringAndroidSpiceRequest<String> {
 
 		URL url1 = new URL(url);
 		HttpURLConnection httpUrlConnection = (HttpURLConnection) url1.openConnection();
-		httpUrlConnection.setRequestProperty("Authorization", "Basic " + basic);
+		// The credentials go only to the app's own server; other hosts get the plain request.
+		String serverHost = Uri.parse(String.valueOf(ServiceConst.CMS_URL)).getHost();
+		if (serverHost != null && serverHost.equalsIgnoreCase(url1.getHost())) {
+			httpUrlConnection.setRequestProperty("Authorization", "Basic " + basic);
+		}
 		boolean successful = false;
 		try {
 			result = IOUtils.toString(httpUrlConnection.getInputStream(), "UTF-8");

@@ -1,5 +1,6 @@
 package pl.norletro.mobile.utils;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
@@ -13,9 +14,11 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import pl.norletro.mobile.rest.ServiceConst;
+
 /**
- * Image downloader that adds one fixed HTTP Basic Authorization header to every image request,
- * whatever the host.
+ * Image downloader that adds one fixed HTTP Basic Authorization header to the image requests to
+ * the app's own server (the host of the server root).
  */
 public class ImageLoaderAuth implements ImageDownloader {
 
@@ -32,7 +35,11 @@ public class ImageLoaderAuth implements ImageDownloader {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        conn.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
+        // The credentials go only to the app's own server; other hosts get the plain request.
+        String serverHost = Uri.parse(String.valueOf(ServiceConst.BASE_URL)).getHost();
+        if (serverHost != null && serverHost.equalsIgnoreCase(url.getHost())) {
+            conn.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
+        }
         // The 1024 * 1024 buffer is 1 MiB per stream. FlushedInputStream is the wrapper the image
         // loader supplies for streams it decodes.
         return new FlushedInputStream(new BufferedInputStream(conn.getInputStream(), 1024 * 1024));

@@ -1,6 +1,7 @@
 package pl.norletro.mobile.utils;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -20,10 +21,10 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -32,6 +33,7 @@ import pl.norletro.mobile.R;
 import pl.norletro.mobile.data.statics.Server;
 import pl.norletro.mobile.model.AnalyticsData;
 import pl.norletro.mobile.model.Screen;
+import pl.norletro.mobile.rest.ServiceConst;
 
 public class WebViewUtil {
 
@@ -68,22 +70,34 @@ public class WebViewUtil {
                     String pass = "BASIC_AUTH_USER:BASIC_AUTH_PASSWORD";
                     String base64String = new String(Base64.encode(pass.getBytes(), Base64.NO_WRAP));
 
-                    Request okHttpRequest = new Request.Builder().url(url).
-                            header("Authorization", "Basic " + base64String).build();
+                    Request.Builder okHttpRequest = new Request.Builder().url(url);
+                    // The credentials go only to the app's own server; other hosts get the plain request.
+                    String serverHost = Uri.parse(String.valueOf(ServiceConst.BASE_URL)).getHost();
+                    if (serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        okHttpRequest.header("Authorization", "Basic " + base64String);
+                    }
 
                     try {
-                        Response okHttpResponse = okHttp.newCall(okHttpRequest).execute();
+                        Response okHttpResponse = okHttp.newCall(okHttpRequest.build()).execute();
                         String charset = "UTF-8";
                         try {
-                            if (okHttpResponse.body().contentType().charset() != null &&
-                                    okHttpResponse.code() == HttpURLConnection.HTTP_OK) {
+                            if (okHttpResponse.body().contentType().charset() != null) {
 
                                 charset = okHttpResponse.body().contentType().charset().name();
                             }
                         } catch (Exception e) {
                             Log.d(TAG, "Cannot deremine charset of downloaded content, using UTF-8");
                         }
-                        return new WebResourceResponse("text/html", charset, okHttpResponse.body().byteStream());
+                        // The response keeps its own type, and from Lollipop on its own status (HTTP/2
+                        // sends no reason phrase).
+                        MediaType contentType = okHttpResponse.body().contentType();
+                        response = new WebResourceResponse(contentType != null ? contentType.type() + "/" + contentType.subtype() : "text/html",
+                                charset, okHttpResponse.body().byteStream());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            response.setStatusCodeAndReasonPhrase(okHttpResponse.code(),
+                                    okHttpResponse.message().isEmpty() ? String.valueOf(okHttpResponse.code()) : okHttpResponse.message());
+                        }
+                        return response;
                     } catch (IOException e) {
                         return null;
                     }
