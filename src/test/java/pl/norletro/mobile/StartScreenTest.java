@@ -1,10 +1,14 @@
 package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.adobe.mobile.Config;
+
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.norletro.mobile.activities.MainActivity;
+import pl.norletro.mobile.activities.PromotionDetailsActivity;
 import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.fragments.BuyTicketFragment;
 import pl.norletro.mobile.fragments.CheckReservationFragment;
@@ -54,7 +59,7 @@ public class StartScreenTest {
     }
 
     @Test
-    public void resumeFetchesTheAnonymousCustomerIdOnce() {
+    public void resumeFetchesTheAnonymousCustomerIdOnceAndAnalyticsPauseOnlyInTheBackground() throws Exception {
         final SharedUserData userData = SharedUserData.getInstance(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         AppHost.waitFor(new Callable<Boolean>() {
@@ -64,9 +69,25 @@ public class StartScreenTest {
             }
         });
         long id = userData.getAnonymousUserId();
-        controller.pause().resume();
+        // analytics count the app as in the background only while none of its screens shows
+        // (getUserIdentifier waits for their queue)
+        Method background = Class.forName("com.adobe.mobile.Lifecycle").getDeclaredMethod("applicationIsInBackground");
+        background.setAccessible(true);
+        controller.pause();
+        Config.getUserIdentifier();
+        assertTrue((Boolean) background.invoke(null));
+        controller.resume();
         AppHost.settle();
         assertEquals(id, (long) userData.getAnonymousUserId());
+        controller.pause();
+        ActivityController<PromotionDetailsActivity> details = Robolectric.buildActivity(PromotionDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PromotionDetailsActivity.class).putExtra("promoId", 101L).putExtra("origin", "push")).setup();
+        AppHost.settle();
+        details.pause();
+        controller.resume();
+        details.stop().destroy();
+        Config.getUserIdentifier();
+        assertFalse((Boolean) background.invoke(null));
     }
 
     private void shows(final MainActivity main, final Class<?> screen) {

@@ -204,7 +204,6 @@ public class MainActivity extends OrientationFragmentActivity {
         final String pushToken = FirebaseInstanceId.getInstance().getToken();
         Log.i(TAG, String.format("Token: %s", pushToken));
         Config.setPushIdentifier(pushToken);
-        Config.collectLifecycleData(this);
 
         Config.setDebugLogging(true);
 
@@ -392,6 +391,7 @@ public class MainActivity extends OrientationFragmentActivity {
 
     @Override
     protected void onPause() {
+        Config.pauseCollectingLifecycleData();
         super.onPause();
     }
 
@@ -643,13 +643,13 @@ public class MainActivity extends OrientationFragmentActivity {
         mHandler.removeCallbacks(fragmentChangeRunnable);
         BusProvider.getInstance().unregister(this);
         contentManager.shouldStop();
-        Config.pauseCollectingLifecycleData();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        Config.collectLifecycleData(this);
         registerAnonymous();
 
         // Refreshed on each resume, so login changes made in another activity show in the drawer

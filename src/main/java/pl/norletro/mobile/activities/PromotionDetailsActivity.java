@@ -57,10 +57,10 @@ public class PromotionDetailsActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        // Adobe lifecycle collection is paused before the activity is torn down.
+    protected void onPause() {
+        // Adobe lifecycle collection is paused whenever the screen leaves the foreground.
         Config.pauseCollectingLifecycleData();
-        super.onDestroy();
+        super.onPause();
     }
 
 }

@@ -40,6 +40,7 @@ public class TrackableFragment extends TitlesFragment {
     @Override
     public void onResume() {
         super.onResume();
+        Config.collectLifecycleData(getActivity());
         if (trackEnabled) {
             // Lookup is by exact class, so a tracking subclass must be listed in getScreenNames. A
             // missing class gives null, which trackScreen would dereference.
@@ -49,10 +50,10 @@ public class TrackableFragment extends TitlesFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Runs for every trackable fragment, not only the last one destroyed.
+    public void onPause() {
+        // Paired with the collectLifecycleData call in onResume.
         Config.pauseCollectingLifecycleData();
-        super.onDestroy();
+        super.onPause();
     }
 
     protected void trackScreen(Screen screen) {

@@ -21,11 +21,17 @@ import pl.norletro.mobile.R;
 public abstract class BaseFragmentActivity extends OrientationFragmentActivity {
 
     @Override
-    protected void onDestroy() {
-        // Lifecycle data collection is paused before the activity is torn down, pairing with the
-        // collectLifecycleData call in onCreate.
+    protected void onPause() {
+        // Lifecycle data collection is paused whenever the screen leaves the foreground, pairing
+        // with the collectLifecycleData call in onResume.
         Config.pauseCollectingLifecycleData();
-        super.onDestroy();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Config.collectLifecycleData(this);
     }
 
     /**
@@ -36,8 +42,6 @@ public abstract class BaseFragmentActivity extends OrientationFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Config.collectLifecycleData(this);
 
         // Subclasses configure their action bar and display here, after the base setup has run.
         setupActivityDisplayOptions();
