@@ -73,9 +73,13 @@ public class BeaconTest {
         Map<?, ?> data = (Map<?, ?>) contextData.invoke(null);
         assertEquals("a0a8c828-2b11-11e7-93ae-92361f002671", data.get("a.beacon.uuid"));
         assertEquals("7", data.get("a.beacon.major"));
-        assertEquals(Analytics.BEACON_PROXIMITY.PROXIMITY_NEAR.toString(), data.get("a.beacon.prox"));
-        // unbound after the report, so the next resume binds and connects anew
+        assertEquals(Analytics.BEACON_PROXIMITY.PROXIMITY_IMMEDIATE.toString(), data.get("a.beacon.prox"));
+        // unbound after the report, so the next resume binds and connects anew, with its own notifier only
+        assertTrue(beaconManager.getRangingNotifiers().isEmpty());
         controller.pause().resume();
-        assertEquals(2, beaconManager.getRangingNotifiers().size());
+        assertEquals(1, beaconManager.getRangingNotifiers().size());
+        // the manager lets the closed screen go
+        controller.pause().stop().destroy();
+        assertTrue(beaconManager.getRangingNotifiers().isEmpty());
     }
 }

@@ -26,6 +26,11 @@ import pl.norletro.mobile.utils.TabletHelper;
 public class OrientationFragmentActivity extends AppCompatActivity implements BeaconConsumer{
 
     private BeaconManager beaconManager;
+    /**
+     * The notifier of the current binding; it is removed from the manager whenever the activity
+     * unbinds, so the process-wide manager keeps neither old notifiers nor this activity.
+     */
+    private RangeNotifier rangeNotifier;
 
     /**
      * This is true only after a pause. Because onCreate clears it, the first resume after creation
@@ -76,6 +81,7 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
         isResumed = false;
         noTrack = false;
         beaconManager.unbind(this);
+        beaconManager.removeRangeNotifier(rangeNotifier);
         super.onDestroy();
     }
 
@@ -89,7 +95,7 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
     @Override
     public void onBeaconServiceConnect() {
 
-        final RangeNotifier rangeNotifier = new RangeNotifier() {
+        rangeNotifier = new RangeNotifier() {
             // This counts empty ranging results. At 20 the consumer unbinds. The check runs before
             // the increment, so the unbind happens on the 21st empty result.
             private int triesCount = 0;
@@ -104,6 +110,7 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
 
                 if (MAX_TRIES_COUNT <= triesCount) {
                     beaconManager.unbind(OrientationFragmentActivity.this);
+                    beaconManager.removeRangeNotifier(this);
                 }
                 if (arrayList.size() == 0) {
                     triesCount++;
@@ -117,12 +124,12 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
                     String minor = beacon.getId3().toString();
                     double distance = beacon.getDistance();
                     Analytics.BEACON_PROXIMITY proximity;
-                    // Bands are in the library's distance units. For example, 10 maps to NEAR, 20
-                    // to IMMEDIATE and 40 to FAR.
+                    // Bands are in the library's distance units. For example, 10 maps to IMMEDIATE,
+                    // 20 to NEAR and 40 to FAR.
                     if (distance < 17) {
-                        proximity = Analytics.BEACON_PROXIMITY.PROXIMITY_NEAR;
-                    } else if (distance >= 17 && distance < 34) {
                         proximity = Analytics.BEACON_PROXIMITY.PROXIMITY_IMMEDIATE;
+                    } else if (distance >= 17 && distance < 34) {
+                        proximity = Analytics.BEACON_PROXIMITY.PROXIMITY_NEAR;
                     } else if (distance >= 34) {
                         proximity = Analytics.BEACON_PROXIMITY.PROXIMITY_FAR;
                     } else {
@@ -134,6 +141,7 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
                     // After one beacon has been reported, ranging stops until the next trackBeacon
                     // call.
                     beaconManager.unbind(OrientationFragmentActivity.this);
+                    beaconManager.removeRangeNotifier(this);
                 }
             }
         };
