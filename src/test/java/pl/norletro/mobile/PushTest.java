@@ -85,6 +85,14 @@ public class PushTest {
         Intent next = shadowOf(launched).getNextStartedActivity();
         assertEquals(PromotionDetailsActivity.class.getName(), opens(next).name);
         assertEquals(42L, next.getLongExtra("promoId", 0));
+
+        // a link without a host opens the start screen; two pushes to it keep their own texts
+        assertEquals(MainActivity.class.getName(), opens(push("Check-in is open", "lotmobile:home")).name);
+        push("Gate changed", null);
+        push("Boarding soon", null);
+        for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertEquals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("message"));
+        }
     }
 
     @Test

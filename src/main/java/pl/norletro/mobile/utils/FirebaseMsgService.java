@@ -32,10 +32,10 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      */
     private static boolean addPendingIntent = false;
     /**
-     * Each notification gets a new id, so it does not replace the previous one. The counter
-     * restarts at 0 with each new service instance.
+     * Each notification gets a new id, so it does not replace the previous one. The counter is
+     * kept by the process, so a new service instance goes on counting.
      */
-    private int notificationId = 0;
+    private static int notificationId = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -58,9 +58,11 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(new Intent(this, MainActivity.class));
             stackBuilder.addNextIntent(intent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The notification's id as request code gives each notification its own intent, with its
+            // own extras.
+            resultPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -86,7 +88,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         if (deepLink != null) {
             Uri deepLinkUri = Uri.parse(deepLink);
             String deepLinkStart = deepLinkUri.getHost();
-            switch (deepLinkStart) {
+            // A link with no host part goes to the start screen, as an unknown one does.
+            switch (StringUtils.defaultString(deepLinkStart)) {
                 case "promotion":
                     if (deepLinkUri.getQueryParameterNames().contains("promotionId")) {
                         String promoIdStr = deepLinkUri.getQueryParameter("promotionId");
