@@ -28,7 +28,7 @@ public class ConnectionRoutes implements StandInServer.Routes {
 
     static final JsonObject DATA = StandInServer.data("timetable.json").getAsJsonObject();
     private static final DateTimeFormatter API = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-dd-MM");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     private final List<Leg> legs = new ArrayList<>();
 

@@ -95,7 +95,7 @@ public class FlightStatusRoutes implements StandInServer.Routes {
         status.addProperty("departureDate", FORMAT.format(first));
         status.addProperty("arrivalDate", FORMAT.format(last));
         status.addProperty("flightNumber", number);
-        status.add("plannedDepartutreAirport", airport(legs.get(0).getAsJsonArray().get(0).getAsString(), language));
+        status.add("plannedDepartureAirport", airport(legs.get(0).getAsJsonArray().get(0).getAsString(), language));
         status.add("plannedDestinationAirport", airport(legs.get(legs.size() - 1).getAsJsonArray().get(2).getAsString(), language));
         status.add("status", items);
         return status;

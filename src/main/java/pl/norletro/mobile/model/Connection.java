@@ -22,7 +22,7 @@ public class Connection{
      * back unchanged. SimpleDateFormat is not thread-safe, and each Connection has its own
      * instance.
      */
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-dd-MM");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @SerializedName("numberOfChanges")
     private int numberOfChanges;

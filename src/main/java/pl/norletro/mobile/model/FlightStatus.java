@@ -16,10 +16,9 @@ public class FlightStatus {
     @SerializedName("flightNumber") private String flightNumber;
     /**
      * The JSON key has to match the feed exactly. Renaming the field is harmless, but changing the
-     * string breaks reading. FlightStatusItem reads its airport under "plannedDepartureAirport"
-     * instead.
+     * string breaks reading. FlightStatusItem reads its airport under the same key.
      */
-    @SerializedName("plannedDepartutreAirport") private ConnectionAirport plannedDepartutreAirport;
+    @SerializedName("plannedDepartureAirport") private ConnectionAirport plannedDepartutreAirport;
     @SerializedName("plannedDestinationAirport") private ConnectionAirport plannedDestinationAirport;
     /**
      * The feed key "status" holds the per-leg list, exposed here as flightStatusItems.
