@@ -67,6 +67,10 @@ public class FirstRunTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_menu__main_item_miles_and_more).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_menu__loyality_content).getVisibility());
         showsPromotion(main, "Städtereise Warschau");
+        // reopened on this English phone, the dialog keeps the saved language
+        shadowOf(main).clickMenuItem(R.id.menu_locale_settings);
+        AppHost.settle();
+        assertEquals("Deutsch", text(main, R.id.fragment_dialog_firstrun__language));
     }
 
     /** A Japanese phone in Japan: no market list in "ja" (asked again in "en"), no market for "JP". */

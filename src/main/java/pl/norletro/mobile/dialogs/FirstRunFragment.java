@@ -225,9 +225,9 @@ public class FirstRunFragment extends BaseDialogFragment {
                 }
             }
 
-            // Whenever a market is known, the language is taken from it again, falling back to
-            // "en". This replaces any language read from saved data.
-            if (marketOther != null) {
+            // When a market is known but no language, the language is taken from it, falling back
+            // to "en". A language read from saved data stays.
+            if (marketOther != null && language == null) {
                 language = marketOther.getLanguage(StringHelpers.getLanguage());
                 if (language == null) {
                     language = marketOther.getLanguage("en");
@@ -400,6 +400,7 @@ public class FirstRunFragment extends BaseDialogFragment {
                     }
                 } catch (Exception e) {
                     mHandler.dispatchMessage(new Message());
+                    return;
                 }
 
                 mHandler.dispatchMessage(new Message());
