@@ -58,8 +58,8 @@ public class FilterAdapter extends BaseAdapter {
 
         for (Filterable f : elements) {
             // Matching is a case-insensitive substring test. For example, the filter "War" matches
-            // "Warsaw".
-            if (f.getName().toLowerCase().contains(filter)) {
+            // "Warsaw". Null entries and blank names are skipped, as getCount skips them.
+            if (f != null && StringUtils.isNotBlank(f.getName()) && f.getName().toLowerCase().contains(filter)) {
                 if (position == row) {
                     return elements.get(id);
                 } else {

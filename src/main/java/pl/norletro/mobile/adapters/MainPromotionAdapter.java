@@ -117,6 +117,10 @@ public class MainPromotionAdapter extends BaseAdapter {
 		if (promotion.getPromotionBasicDescription() != null) {
 			holder.title.setText(promotion.getPromotionBasicDescription().getTitle());
 			holder.text.setText(promotion.getPromotionBasicDescription().getSummary());
+		} else {
+			// Cleared because a reused row still holds the previous promotion's texts.
+			holder.title.setText("");
+			holder.text.setText("");
 		}
 		// The listener is replaced on every bind, so a reused row opens the promotion it currently
 		// shows.

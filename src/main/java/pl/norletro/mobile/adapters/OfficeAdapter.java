@@ -87,6 +87,8 @@ public class OfficeAdapter extends BaseAdapter {
 					dial(office.getPhone());
 				}
 			});
+		} else {
+			holder.phone.setOnClickListener(null);
 		}
 		holder.fax.setText(office.getFax());
 		holder.hours.setText(office.getOpenHours());

@@ -170,6 +170,10 @@ public class PromotionAdapter extends BaseAdapter {
 		if (promo.getPromotionBasicDescription() != null) {
 			holder.title.setText(promo.getPromotionBasicDescription().getTitle());
 			holder.subtitle.setText(promo.getPromotionBasicDescription().getSubtitle());
+		} else {
+			// Cleared because a recycled row still holds the previous promotion's texts.
+			holder.title.setText("");
+			holder.subtitle.setText("");
 		}
 
 		// Cleared first because a recycled row still holds the previous promotion's dates.

@@ -74,8 +74,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 default:
                     break;
             }
-            // The label reads as the lowercased way type followed by "price from".
-            holder.routeWayType.setText(String.format("%s %s", context.getResources().getString(id).toLowerCase(), context.getResources().getString(R.string.price_from).toLowerCase()));
+            // The label reads as the lowercased way type followed by "price from"; an unknown way
+            // type leaves "price from" alone.
+            holder.routeWayType.setText(id == 0 ? context.getResources().getString(R.string.price_from).toLowerCase()
+                    : String.format("%s %s", context.getResources().getString(id).toLowerCase(), context.getResources().getString(R.string.price_from).toLowerCase()));
         }
         // A non-zero promotional price becomes the main price, and the regular price is shown
         // struck through beside it. Zero means no promotion. For price 500 and promotional 349.6,

@@ -13,7 +13,7 @@ public class AppsFlyerParameters {
       public static final String AF_LIST_VIEW = "af_list_view";
       public static final String AF_LOGIN = "af_login";
       public static final String AF_REENGAGE = "af_reengage";
-      public static final String AF_TRAVEL_BOOK= "af_travel_booking)";
+      public static final String AF_TRAVEL_BOOK= "af_travel_booking";
       public static final String AF_SUCCESS = "af_success";
       public static final String AF_CLASS = "af_class";
       public static final String AF_DATE_A = "af_date_a";
