@@ -605,6 +605,8 @@ public class MainActivity extends OrientationFragmentActivity {
         final String fragmentNameFinal = fragmentName;
 
         refreshVisible = showRefresh;
+        // Rebuilt here too, as the drawer toggle rebuilds it only when the drawer closes.
+        invalidateOptionsMenu();
 
         fragmentChangeRunnable = new Runnable() {
             @Override
