@@ -173,5 +173,11 @@ public class TimetableTest {
         String back = day(LocalDate.now().plusDays(3), "dd/MM/yyyy"), screen = choose(details, R.id.fragment_timetable_details__departure_container, 0);
         assertTrue(screen, screen.contains("Departure\n" + back + " 08:45\nArrival\n" + back + " 09:40"));
         assertTrue(screen, screen.contains("KRK - WAW\n" + back + "\nNW101") && !screen.contains("[dialog]"));
+
+        // Turned, the screen shows its connections once again.
+        details.recreate();
+        AppHost.settle();
+        screen = AppHost.texts(AppHost.resumed().getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Departure\n" + back + " 08:45") && screen.split("KRK - WAW\n").length == 2);
     }
 }

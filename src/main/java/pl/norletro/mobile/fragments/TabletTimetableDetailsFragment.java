@@ -76,17 +76,19 @@ public class TabletTimetableDetailsFragment extends BaseFragment {
         contentLayout = (LinearLayout) view.findViewById(R.id.fragment_tablet_timetable_details__content);
         progressLayout = (LinearLayout) view.findViewById(R.id.fragment_tablet_timetable_details__progress);
 
-        firstFragment = new TimetableDetailsFragment();
-        // setTimetableDetailsData must be called before the view is created, because the data
-        // reaches the child only here.
-        firstFragment.setTimetableDetailsData(timetableDetailsData);
-        detailsFragment = new TimetablePopupFragment();
-        // Uses getFragmentManager, so the children join the manager this fragment belongs to. Each
-        // onCreateView adds a new pair.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.tablet_timetable_details__basic, firstFragment, "");
-        ft.add(R.id.tablet_timetable_details__flight, detailsFragment, "");
-        ft.commit();
+        // The children join this fragment's own manager, which keeps them (or restores them) when
+        // the view is created again, so a pair is added only while it holds none.
+        if (getChildFragmentManager().findFragmentById(R.id.tablet_timetable_details__basic) == null) {
+            firstFragment = new TimetableDetailsFragment();
+            // setTimetableDetailsData must be called before the view is created, because the data
+            // reaches the child only here.
+            firstFragment.setTimetableDetailsData(timetableDetailsData);
+            detailsFragment = new TimetablePopupFragment();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.tablet_timetable_details__basic, firstFragment, "");
+            ft.add(R.id.tablet_timetable_details__flight, detailsFragment, "");
+            ft.commit();
+        }
 
         setupViews();
         // Applies the progress state recorded while no view existed.

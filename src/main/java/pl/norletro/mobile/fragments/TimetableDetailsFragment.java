@@ -230,6 +230,8 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentTitle = R.string.fragment_timetable__title;
+        // A restored fragment gets its route, dates and state back from onSaveInstanceState.
+        if (savedInstanceState != null) setTimetableDetailsData((SetTimetableDetailsDataEvent) savedInstanceState.getSerializable("timetableDetailsData"));
 
         activity = getActivity();
 
@@ -741,6 +743,13 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
         BusProvider.getInstance().unregister(this);
         contentManager.shouldStop();
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Dates go crosswise, as setTimetableDetailsData reads them.
+        outState.putSerializable("timetableDetailsData", new SetTimetableDetailsDataEvent(state, dateTo.getTime(), dateFrom.getTime(), arrivalAirport, departureAirport));
     }
 
     @Override
