@@ -92,6 +92,13 @@ public class TimetableTest {
         screen = AppHost.texts(details.getWindow().getDecorView());
         assertTrue(screen, screen.contains(day(out.plusDays(1), "dd.MM.yyyy") + "\nDeparture\n" + day(out.plusDays(1), "dd/MM/yyyy") + " 06:30"));
         click(details, R.id.fragment_timetable_details__arrival_minus_one_day);
+        // The minus arrow goes back as far as the fetched week, whose first day lists its flights.
+        View minus = details.findViewById(R.id.fragment_timetable_details__arrival_minus_one_day);
+        int steps = 0;
+        for (; minus.isShown() && steps < 9; steps++) minus.performClick();
+        screen = AppHost.texts(details.getWindow().getDecorView());
+        assertTrue(steps + "\n" + screen, steps == 7 && screen.contains(day(out.minusDays(7), "dd.MM.yyyy") + "\nDeparture\n" + day(out.minusDays(7), "dd/MM/yyyy") + " 06:30"));
+        for (int i = 0; i < 7; i++) details.findViewById(R.id.fragment_timetable_details__arrival_plus_one_day).performClick();
 
         screen = choose(details, R.id.fragment_timetable_details__return_container, 0);
         assertTrue(screen, screen.contains("[dialog]\nWAW - LHR\n" + day(out, "dd/MM/yyyy") + "\nNW150\nNORTHWIND AIR\n1h 55m\n"

@@ -664,17 +664,17 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
     }
 
     /**
-     * Shows each day-step arrow only while the shifted window stays near the fetched API range.
-     * after() compares instants, so testCalendar's default time zone only affects the one-day step
-     * across a daylight-saving change. From the initial window the minus arrows allow eight steps
-     * back and the plus arrows seven steps forward before they hide.
+     * Shows each day-step arrow only while the shifted window stays within the fetched API range.
+     * before() and after() compare instants, so testCalendar's default time zone only affects the
+     * one-day step across a daylight-saving change. From the initial window the minus arrows allow
+     * seven steps back and the plus arrows seven steps forward before they hide.
      */
     private void manageButtons() {
         Calendar testCalendar = Calendar.getInstance();
 
         testCalendar.setTime(outboundDateFrom.getTime());
-        testCalendar.add(Calendar.DATE, 1);
-        if (testCalendar.after(outboundDateFromApi)) arrivalMinusDay.setVisibility(View.VISIBLE);
+        testCalendar.add(Calendar.DATE, -1);
+        if (!testCalendar.before(outboundDateFromApi)) arrivalMinusDay.setVisibility(View.VISIBLE);
         else arrivalMinusDay.setVisibility(View.GONE);
 
         testCalendar.setTime(outboundDateTo.getTime());
@@ -683,8 +683,8 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
         else arrivalPlusDay.setVisibility(View.VISIBLE);
 
         testCalendar.setTime(inboundDateFrom.getTime());
-        testCalendar.add(Calendar.DATE, 1);
-        if (testCalendar.after(inboundDateFromApi)) departureMinusDay.setVisibility(View.VISIBLE);
+        testCalendar.add(Calendar.DATE, -1);
+        if (!testCalendar.before(inboundDateFromApi)) departureMinusDay.setVisibility(View.VISIBLE);
         else departureMinusDay.setVisibility(View.GONE);
 
         testCalendar.setTime(inboundDateTo.getTime());
