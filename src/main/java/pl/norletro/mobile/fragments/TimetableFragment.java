@@ -192,7 +192,8 @@ public class TimetableFragment extends BaseFragment implements DatePickerDialog.
         defaultArrivalAirportCode = userData.getDefaultArrivalAirportCode();
 
         // The cache key joins market and language, so each pair is cached separately for one day.
-        // The request itself sends both codes upper-cased.
+        // The request itself sends both codes upper-cased. Progress shows until it is answered.
+        progressState = true;
         contentManager.execute(
                 new GetAirportsRequest(userData.getMarketOther().getMarketCode().toUpperCase(), userData.getLanguage().getLanguageCode().toUpperCase()),
                 "airports_List" + userData.getMarketOther().getMarketCode() + userData.getLanguage().getLanguageCode(),
@@ -243,10 +244,10 @@ public class TimetableFragment extends BaseFragment implements DatePickerDialog.
         progressLayout = (LinearLayout) view.findViewById(R.id.fragment_timetable__progress);
         contentLayout = (RelativeLayout) view.findViewById(R.id.fragment_timetable__content);
 
-        // The form stays hidden until GetAirportsListener calls showProgress(false), on success or
-        // error.
-        getContentView().setVisibility(View.GONE);
-        getProgressView().setVisibility(View.VISIBLE);
+        // The form stays hidden while the airport list loads, until GetAirportsListener calls
+        // showProgress(false), on success or error; a view rebuilt after that shows it at once.
+        getContentView().setVisibility(progressState ? View.GONE : View.VISIBLE);
+        getProgressView().setVisibility(progressState ? View.VISIBLE : View.GONE);
 
         radioGroup = (RadioGroup) view.findViewById(R.id.fragment_timetable_container__radiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
