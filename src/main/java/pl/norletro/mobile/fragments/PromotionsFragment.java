@@ -192,7 +192,8 @@ public class PromotionsFragment extends BaseFragment {
         progressLayout = (LinearLayout) view.findViewById(R.id.fragment_promotions__progress);
         contentLayout =  (RelativeLayout) view.findViewById(R.id.fragment_promotions__content);
         promotionListEmpty = view.findViewById(R.id.fragment_promotions__empty);
-        promotionListEmpty.setVisibility(View.GONE);
+        // Shown when an empty list has already arrived, possibly before this view existed.
+        promotionListEmpty.setVisibility(promotionList != null && adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
         // On phones, content starts hidden with progress visible. On tablets these views are left
         // as laid out, since progress is posted to the host.
@@ -242,9 +243,10 @@ public class PromotionsFragment extends BaseFragment {
             listView.setAdapter(adapter);
         }
 
-        // errorView is inflated once in onCreate and attached here, hidden; showErrorView toggles
-        // it.
+        // errorView is inflated once in onCreate and attached here, hidden, after leaving the frame
+        // of any earlier view; showErrorView toggles it.
         errorView.setVisibility(View.GONE);
+        if (errorView.getParent() != null) ((ViewGroup) errorView.getParent()).removeView(errorView);
         frameLayout.addView(errorView);
     }
 
@@ -262,7 +264,7 @@ public class PromotionsFragment extends BaseFragment {
             adapter.removeAll();
             if(promotionListResponse != null){
                 if(promotionListResponse.getPromotions() == null || promotionListResponse.getPromotions().size() == 0 ) {
-                    promotionListEmpty.setVisibility(View.VISIBLE);
+                    if (promotionListEmpty != null) promotionListEmpty.setVisibility(View.VISIBLE);
                 } else {
                     // Sorts the response's own list in place by the promotions' natural ordering
                     // before it is handed to the adapter.
