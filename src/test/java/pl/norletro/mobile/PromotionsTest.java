@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -128,18 +130,36 @@ public class PromotionsTest {
         Activity fromPush = AppHost.launch(PromotionDetailsActivity.class, link.setClass(start, PromotionDetailsActivity.class));
         screen = texts(fromPush);
         assertTrue(screen, screen.contains("A weekend in Europe\n") && screen.contains("Warsaw (WAW) - Paris (CDG)\n"));
+
+        // By its id alone, as MainPromotionAdapter's more button opens it.
+        Activity byId = AppHost.launch(PromotionDetailsActivity.class, new Intent(start, PromotionDetailsActivity.class).putExtra("promoId", 102L));
+        assertTrue(texts(byId), texts(byId).contains("A weekend in Europe\n"));
     }
 
     @Test
     public void detailsOfAPromotionTheServerDoesNotHoldGoBack() {
-        start("PL");
-        final Activity details = AppHost.launch(PromotionDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PromotionDetailsActivity.class).putExtra("promoId", 999L));
+        final MainActivity main = start("PL");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromotionDetailsActivity.class).putExtra("promoId", 999L);
+        // From a push link the failure turns the start screen to the promotions; the details screen
+        // left then, before the seven seconds to its own return are up, stays closed.
+        ActivityController<PromotionDetailsActivity> left = Robolectric.buildActivity(PromotionDetailsActivity.class, new Intent(intent).putExtra("origin", "push")).setup();
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return details.isFinishing();
+                return main.findViewById(R.id.fragment_promotions__listview) != null;
             }
         });
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        // Opened in the app and from a push link.
+        for (final Activity details : new Activity[] {AppHost.launch(PromotionDetailsActivity.class, intent),
+                AppHost.launch(PromotionDetailsActivity.class, new Intent(intent).putExtra("origin", "push"))}) {
+            AppHost.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return details.isFinishing();
+                }
+            });
+        }
     }
 
     @Test

@@ -421,21 +421,22 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
     private class GetPromotionsListener extends GenericListener<PromotionListResponse> {
         @Override
         public void onSuccess(PromotionListResponse promotionListResponse) {
-            // Only the promotion whose id matches is kept, and the details load starts only on a
-            // match. With no match the details are never requested and the progress view stays up.
+            // Only the promotion whose id matches is kept. The details load starts either way; with
+            // no match the promotion stays unknown, as when the screen is opened by its id alone.
             for (Promotion promotion : promotionListResponse.getPromotions()) {
                 if (promotion.getPromotionId().equals(promotionId)) {
                     PromotionDetailsFragment.this.promotion = promotion;
                     routesRecyclerView.setAdapter(new RouteAdapter(promotion.getPromotionRoutes(), userData.getMarketOther().getDefaultCurrencyCode(), PromotionDetailsFragment.this));
-                    loadData();
                     break;
                 }
             }
+            loadData();
         }
 
         @Override
         public void onError(SpiceException ex) {
-
+            // Handled as a failed details load: the screen goes back.
+            new GetPromotionDetailsListener().onError(ex);
         }
     }
 
@@ -1808,11 +1809,10 @@ private class GetPromotionDetailsListener extends GenericListener<PromotionDetai
     @Override
     public void onSuccess(PromotionDetailsResponse promotionDetailsResponse) {
         // The details response carries no routes of its own, so the routes of the list-level
-        // promotion are copied in. This needs "promotion" to be set already: either from the
-        // "promo" argument or, for the push origin, from GetPromotionsListener, which only then
-        // starts this request.
+        // promotion are copied in when it is known: from the "promo" argument or, for the push
+        // origin, from GetPromotionsListener. A screen opened by the id alone has none.
         promoDetails = promotionDetailsResponse.getPromotionDetails();
-        promoDetails.setPromotionRoutes(promotion.getPromotionRoutes());
+        if (promotion != null) promoDetails.setPromotionRoutes(promotion.getPromotionRoutes());
 
         // setupData picks the default airports and class, so the titles are filled in after it.
         setupData();
@@ -1840,8 +1840,8 @@ private class GetPromotionDetailsListener extends GenericListener<PromotionDetai
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This requires the fragment to still be attached when the delay ends.
-                getActivity().onBackPressed();
+                // Nothing is left to go back from once the fragment is detached.
+                if (getActivity() != null) getActivity().onBackPressed();
             }
         }, 7000);
     }
