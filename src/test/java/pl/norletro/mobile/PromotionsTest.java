@@ -181,6 +181,12 @@ public class PromotionsTest {
         String back = ((TextView) details.findViewById(R.id.fragment_buy_ticket__date_end)).getText().toString();
         assertEquals(departure, pick(details, R.id.fragment_buy_ticket__departure_date_picker_open, 0));
         assertEquals(back, pick(details, R.id.fragment_buy_ticket__return_date_picker_open, 0));
+        // Moved on, the departure can still go back to its first day.
+        pick(details, R.id.fragment_buy_ticket__departure_date_picker_open, 2);
+        pick(details, R.id.fragment_buy_ticket__departure_date_picker_open, -2);
+        Calendar min = Calendar.getInstance();
+        min.setTimeInMillis(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate());
+        assertEquals(departure, String.format("%02d.%02d.%d", min.get(Calendar.DAY_OF_MONTH), min.get(Calendar.MONTH) + 1, min.get(Calendar.YEAR)));
 
         RecyclerView routes = (RecyclerView) details.findViewById(R.id.fragment_promotion_details__routes_recycler_view);
         routes.getChildAt(0).findViewById(R.id.search_route).performClick();

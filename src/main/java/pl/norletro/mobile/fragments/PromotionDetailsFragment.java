@@ -740,7 +740,9 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                 DatePickerFragment newFragment = new DatePickerFragment();
                 newFragment.setOnDateSetListener(PromotionDetailsFragment.this);
                 newFragment.setTime(dateFrom);
-                newFragment.setMinDate(dateFrom.getTime());
+                if (minDate != null) {
+                    newFragment.setMinDate(minDate);
+                }
                 newFragment.show(getFragmentManager(), DatePickerFragment.TAG);
             }
         });
@@ -754,9 +756,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                 DatePickerFragment newFragment = new DatePickerFragment();
                 newFragment.setOnDateSetListener(PromotionDetailsFragment.this);
                 newFragment.setTime(dateTo);
-                if (minDate != null) {
-                    newFragment.setMinDate(minDate);
-                }
+                newFragment.setMinDate(dateFrom.getTime());
                 newFragment.show(getFragmentManager(), DatePickerFragment.TAG);
             }
         });
@@ -1465,7 +1465,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                 {
                     // Only the first travel period sets the defaults. The departure moves forward
                     // to the period start only when that start is later than the current one, and
-                    // only then does minDate limit the return picker.
+                    // only then does minDate limit the departure picker.
                     if (promoDetails.getPromotionConditions().getTravelPeriods().get(0).getDepartureDateFrom().getMillis() > dateFrom.getTimeInMillis()) {
                         dateFrom.setTimeInMillis(promoDetails.getPromotionConditions().getTravelPeriods().get(0).getDepartureDateFrom().getMillis());
                         minDate = new Date(promoDetails.getPromotionConditions().getTravelPeriods().get(0).getDepartureDateFrom().getMillis());
