@@ -1154,8 +1154,8 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
             bookingRequestModel.setPaxChild(passengersChildrenCount);
             bookingRequestModel.setPaxInfant(passengersInfantCount);
             bookingRequestModel.setPaxYouth(passengersYouthCount);
-            // The field text is sent as is, and is empty when nothing was typed.
-            if (kdrNumber.getText().toString() != null) {
+            // The number is sent only while its field is open, as only then is it checked.
+            if (kdrNumber.getVisibility() == View.VISIBLE) {
                 bookingRequestModel.setKdrNumber(kdrNumber.getText().toString());
             }
 
