@@ -1458,10 +1458,10 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
             TextView returnDate = (TextView) layout.findViewById(R.id.fragment_buy_ticket__return_date);
 
             // There are two slot layouts: one with name views, showing "City (CODE)", and one
-            // showing only the codes.
+            // showing only the codes. An airport missing from the loaded list shows its code alone.
             if (departureAirportName != null && destinationAirportName != null) {
-                departureAirportName.setText(String.format(cityFormat, departureAirport.getCityName(), data.getDepartureAirport()));
-                destinationAirportName.setText(String.format(cityFormat, destinationAirport.getCityName(), data.getDestinationAirport()));
+                departureAirportName.setText(departureAirport == null ? data.getDepartureAirport() : String.format(cityFormat, departureAirport.getCityName(), data.getDepartureAirport()));
+                destinationAirportName.setText(destinationAirport == null ? data.getDestinationAirport() : String.format(cityFormat, destinationAirport.getCityName(), data.getDestinationAirport()));
             } else {
                 departureAirportCode.setText(data.getDepartureAirport());
                 destinationAirportCode.setText(data.getDestinationAirport());
