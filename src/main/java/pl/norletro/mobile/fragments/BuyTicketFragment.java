@@ -1084,7 +1084,8 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
         model.setPaxChild(passengersChildrenCount);
         model.setPaxInfant(passengersInfantCount);
         model.setPaxYouth(passengersYouthCount);
-        if (kdrNumber.getText().toString() != null) {
+        // Sent only while the KDR field is open, as only then is the number checked.
+        if (kdrNumber.getVisibility() == View.VISIBLE) {
             model.setKdrNumber(kdrNumber.getText().toString());
         }
         if (this.state == TWOWAYS) {
