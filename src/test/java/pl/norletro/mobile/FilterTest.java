@@ -2,6 +2,7 @@ package pl.norletro.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,8 +15,10 @@ import com.squareup.otto.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,5 +97,12 @@ public class FilterTest {
         AppHost.launch(FilterActivity.class, new Intent().putExtra("state", 3)).onBackPressed();
         assertNull(picked.getFilterable());
         assertEquals(-1, picked.getTarget());
+
+        // Closed, a list lets go of the request service it bound.
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        ActivityController<FilterActivity> markets = Robolectric.buildActivity(FilterActivity.class, new Intent().putExtra("state", 0)).setup();
+        AppHost.settle();
+        markets.pause().stop().destroy();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

@@ -139,6 +139,13 @@ public class FilterFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // Stops the request manager started in onCreate.
+        contentManager.shouldStop();
+        super.onDestroy();
+    }
+
     private ActionBar getSupportActionBar() {
         return activity.getSupportActionBar();
     }
