@@ -374,7 +374,7 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Also hides the empty-list text every time it is called.
+     * Showing progress also hides the empty-list text.
      */
     private void showCenterProgress(boolean state) {
         progressState = state;
@@ -382,7 +382,7 @@ public class FilterFragment extends Fragment {
         if (progressBar != null) {
             progressBar.setVisibility(state ? View.VISIBLE : View.GONE);
         }
-        if (emptyListTextView != null) {
+        if (emptyListTextView != null && state) {
             emptyListTextView.setVisibility(View.GONE);
         }
     }
