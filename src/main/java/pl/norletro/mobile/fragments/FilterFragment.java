@@ -263,7 +263,7 @@ public class FilterFragment extends Fragment {
             case BUY_TICKET:
                 lastRequest = new GetDictionaryRequest("FREQUENT_FLYER",userData.getLanguage().getLanguageCode().toUpperCase());
                 contentManager.execute(lastRequest, new GetDictionaryListener());
-                showCenterProgress(false);
+                showCenterProgress(true);
                 break;
 
             default:
