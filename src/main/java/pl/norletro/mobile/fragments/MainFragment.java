@@ -200,9 +200,11 @@ public class MainFragment extends BaseFragment {
     private class GetPromotionsListener extends GenericListener<PromotionListResponse> {
 
         @Override public void onError(SpiceException ex) {
-            // Any request failure hides the progress and shows the error image.
+            // Any request failure hides the progress and any earlier carousel and shows the error
+            // image, as an empty list does.
             promoProgress.setVisibility(View.GONE);
             promoError.setVisibility(View.VISIBLE);
+            carouselView.setVisibility(View.GONE);
         }
 
         @Override public void onSuccess(PromotionListResponse promotionListResponse) {
