@@ -20,8 +20,10 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import pl.norletro.mobile.activities.MainActivity;
@@ -90,6 +92,17 @@ public class MenuTest {
         activity = start("US", false);
         assertFalse(drawerItem(activity, R.id.fragment_menu__loyality_content).isShown());
         assertEquals("http://www.miles-and-more.com/", linkAfterClick(activity, R.id.fragment_menu__main_item_miles_and_more).toString());
+    }
+
+    @Test
+    public void screenOpenedByStartPageStaysWhenThePhoneIsTurned() {
+        AppHost.configure("PL", "en");
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("startPage", 3)).setup();
+        AppHost.settle();
+        launch.recreate();
+        AppHost.settle();
+        assertEquals("BUY_TICKET", launch.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getTag());
     }
 
     @Test

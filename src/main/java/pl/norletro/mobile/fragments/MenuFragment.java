@@ -181,6 +181,10 @@ public class MenuFragment extends Fragment {
         // register, profile, logout and server change) are still remembered. They leave the
         // current highlight unchanged, and after recreation they restore with nothing highlighted.
         selectedScreen = event.getScreen();
+        // Before onCreateView has built the items only the code is kept; onCreateView replays it.
+        if (view == null) {
+            return;
+        }
         // Each highlighting case first clears all fifteen selectable items and then marks one.
         // Only one item is highlighted at a time.
         switch (selectedScreen) {
@@ -353,8 +357,11 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The market code is read on each click, so a market changed after setup is used.
-                // The link opens first, then the drawer closes, then the action is tracked.
-                ExternalLinks.openMilesAndMore(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                // The link opens first (none while no market is stored), then the drawer closes,
+                // then the action is tracked.
+                if (SharedUserData.getInstance(getActivity()).getMarketOther() != null) {
+                    ExternalLinks.openMilesAndMore(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                }
                 BusProvider.getInstance().post(new CloseDrawerEvent());
                 AnalyticsHelper.trackAction(map.get(Screen.LOYALITY_PROGRAM_M_AND_M));
             }
@@ -382,7 +389,9 @@ public class MenuFragment extends Fragment {
         lotForCompaniesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalLinks.openLotForCompanies(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                if (SharedUserData.getInstance(getActivity()).getMarketOther() != null) {
+                    ExternalLinks.openLotForCompanies(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                }
                 BusProvider.getInstance().post(new CloseDrawerEvent());
                 AnalyticsHelper.trackAction(map.get(Screen.LOYALITY_PROGRAM_LDF));
             }
@@ -570,12 +579,15 @@ public class MenuFragment extends Fragment {
         hotelsTextView = (TextView)view.findViewById(R.id.fragment_menu__item_hotels_textview);
         hotelsTextView.setTypeface(robotoLight, Typeface.BOLD);
         hotelsLayout = (LinearLayout)view.findViewById(R.id.fragment_menu__item_hotels);
-        // External items open a link and close the drawer instead of posting a screen code. They
-        // have no highlight state, so resetSelectedView does not include them.
+        // External items open a link (while a market is stored) and close the drawer instead of
+        // posting a screen code. They have no highlight state, so resetSelectedView does not
+        // include them.
         hotelsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalLinks.openHotels(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                if (SharedUserData.getInstance(getActivity()).getMarketOther() != null) {
+                    ExternalLinks.openHotels(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                }
                 BusProvider.getInstance().post(new CloseDrawerEvent());
                 AnalyticsHelper.trackAction(map.get(Screen.BOOK_A_HOTEL));
             }
@@ -587,7 +599,9 @@ public class MenuFragment extends Fragment {
         carsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalLinks.openCars(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                if (SharedUserData.getInstance(getActivity()).getMarketOther() != null) {
+                    ExternalLinks.openCars(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                }
                 BusProvider.getInstance().post(new CloseDrawerEvent());
                 AnalyticsHelper.trackAction(map.get(Screen.RENT_A_CAR));
             }
@@ -600,7 +614,9 @@ public class MenuFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ExternalLinks.openInspirations(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                if (SharedUserData.getInstance(getActivity()).getMarketOther() != null) {
+                    ExternalLinks.openInspirations(getActivity(), SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode());
+                }
                 BusProvider.getInstance().post(new CloseDrawerEvent());
                 AnalyticsHelper.trackAction(map.get(Screen.INSPIRATIONS));
             }
@@ -692,9 +708,10 @@ public class MenuFragment extends Fragment {
         // layout visibility.
         if(SharedUserData.getInstance(getActivity()).getMarketOther() == null){
             milesAndMoreLayoutMainItem.setVisibility(View.GONE);
-        }else if(!SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode().contains("PL")){
-            // Non-PL markets see only the top-level Miles and More item, and the loyalty content
-            // is hidden.
+        }else if(SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode() == null
+                || !SharedUserData.getInstance(getActivity()).getMarketOther().getMarketCode().contains("PL")){
+            // Non-PL markets, and a market with no code, see only the top-level Miles and More
+            // item, and the loyalty content is hidden.
             loyalityProgramContent.setVisibility(View.GONE);
             milesAndMoreLayoutMainItem.setVisibility(View.VISIBLE);
         }else{
