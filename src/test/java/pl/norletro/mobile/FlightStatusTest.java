@@ -159,6 +159,12 @@ public class FlightStatusTest {
         main.findViewById(R.id.fragment_flight_status__forward_button).performClick();
         waitForText(main, "LO281\nDeparted");
         assertTrue(main.findViewById(R.id.fragment_flight_status__flight_symbol).isShown());
+        // The next flight, not yet departed, has both times planned again.
+        ((TextView) main.findViewById(R.id.fragment_flight_status__flight_symbol)).setText("27");
+        main.findViewById(R.id.fragment_flight_status__forward_button).performClick();
+        waitForText(main, "LO27\nScheduled");
+        String screen = AppHost.texts(main.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("WAW\nWarsaw\n" + DAY.format(LocalDate.now()) + "16:05\nplanned"));
         smsInfoOpens(main);
     }
 }

@@ -61,8 +61,8 @@ public class FlightStatusDetailsFragment extends BaseFragment {
     private RelativeLayout contentLayout = null;
     private LinearLayout progressLayout = null;
     /**
-     * Starts true to match setupViews, which shows the progress layout. It is kept across view
-     * recreation so onCreateView can restore the same state.
+     * Starts true, so setupViews first shows the progress layout. It is kept across view
+     * recreation so setupViews can restore the same state.
      */
     private boolean progressState = true;
     private FlightStatus flightStatus = null;
@@ -188,8 +188,8 @@ public class FlightStatusDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Fills the screen from the newest status item. Hidden labels are never made visible again
-     * here, so a reused view keeps them hidden.
+     * Fills the screen from the newest status item. Both planned labels are shown again first, so
+     * a reused view hides only what the new status asks for.
      */
     private void setupScreen() {
         if (getStatus() != null) {
@@ -201,6 +201,8 @@ public class FlightStatusDetailsFragment extends BaseFragment {
             // arrival times below use the non-UTC formatter's print().
             dateTextView.setText(DateFormats.getSlashDateTimeFormatUTC(marketCode).format(flightStatus.getLastUpdate()));
 
+            plannedDepartureLabelTextView.setVisibility(View.VISIBLE);
+            plannedArrivalLabelTextView.setVisibility(View.VISIBLE);
             // For any of these status codes the planned-departure label is removed.
             if (statusCode.equals("DEP") || statusCode.equals("ON") || statusCode.equals("ARR") || statusCode.equals("DIV") || statusCode.equals("RRT")) {
                 plannedDepartureLabelTextView.setVisibility(View.GONE);
@@ -240,12 +242,18 @@ public class FlightStatusDetailsFragment extends BaseFragment {
         // Only tablets show emptyView and errorView inside the pane. On phones they are never
         // attached, and errors surface as a Crouton instead.
         if (TabletHelper.isTablet(activity)) {
+            if (emptyView.getParent() != null) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
+            if (errorView.getParent() != null) {
+                ((ViewGroup) errorView.getParent()).removeView(errorView);
+            }
             frameLayout.addView(emptyView);
             frameLayout.addView(errorView);
         }
 
-        contentLayout.setVisibility(View.GONE);
-        progressLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(progressState ? View.GONE : View.VISIBLE);
+        progressLayout.setVisibility(progressState ? View.VISIBLE : View.GONE);
 
         dateTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__departure_date);
         flightSymbolTextView = (TextView) view.findViewById(R.id.fragment_flight_status_details__flight_symbol);
