@@ -291,6 +291,9 @@ public class CheckinOnlineFragment extends BaseFragment {
 			}
 		});
 		errorView.setVisibility(View.GONE);
+		if (errorView.getParent() != null) {
+			((ViewGroup) errorView.getParent()).removeView(errorView);
+		}
 		frameLayout.addView(errorView);
 
 		if (progressState && !TabletHelper.isTablet(getActivity())) {
@@ -333,7 +336,7 @@ public class CheckinOnlineFragment extends BaseFragment {
 				checkinCountries = cc;
 				for (CheckinCountry cCountry : cc) {
 					for (CheckinAirport ca : cCountry.getAirports()) {
-						if (ca != null && ca.getCheckinDetails() != null && defaultAirportCode.equals(ca.getCheckinDetails().getAirportCode())) {
+						if (ca != null && ca.getCheckinDetails() != null && defaultAirportCode != null && defaultAirportCode.equals(ca.getCheckinDetails().getAirportCode())) {
 							// The country event is posted before its airport because selecting a
 							// country auto-selects its first airport; the airport event then
 							// replaces that with the default. Otto delivers synchronously, so the
