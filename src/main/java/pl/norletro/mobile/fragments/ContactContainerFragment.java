@@ -205,6 +205,9 @@ public class ContactContainerFragment extends BaseFragmentNoTrack {
 			radioGroup.check(R.id.fragment_contact_container__radio1);
 		}
 		errorView.setVisibility(View.GONE);
+		if (errorView.getParent() != null) {
+			((ViewGroup) errorView.getParent()).removeView(errorView);
+		}
 		frameLayout.addView(errorView);
 		contentLayout.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);

@@ -166,7 +166,7 @@ public class ContactFragment extends TrackableFragment {
         marketContainer = (LinearLayout) view.findViewById(R.id.fragment_contact__market_container);
         selectFieldsSeparator = view.findViewById(R.id.fragment_contact__select_fields_separator);
         contactContainer = (LinearLayout) view.findViewById(R.id.fragment_contact__contact_content);
-        contactContainer.setVisibility(View.GONE);
+        contactContainer.setVisibility(contactCity != null ? View.VISIBLE : View.GONE);
         contactImageView = (ImageView) view.findViewById(R.id.fragment_contact__contact_image);
         if (state == WORLD) {
             contactImageView.setVisibility(View.GONE);

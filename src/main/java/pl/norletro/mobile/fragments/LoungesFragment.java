@@ -240,6 +240,9 @@ public class LoungesFragment extends BaseFragmentNoTrack {
         });
 
         errorView.setVisibility(View.GONE);
+        if (errorView.getParent() != null) {
+            ((ViewGroup) errorView.getParent()).removeView(errorView);
+        }
         frameLayout.addView(errorView);
     }
 
