@@ -105,9 +105,10 @@ public class BaseLotTemplateWebViewFragment extends BaseFragmentNoTrack {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			// Refresh discards the back history and reloads the start page.
+			// Refresh discards the back history and the current page, and reloads the start page.
 			case R.id.menu_refresh:
 				linkStack.clear();
+				lastUrl = null;
 				showErrorView(false);
 				showProgress(true);
 				loadData();
@@ -197,6 +198,9 @@ public class BaseLotTemplateWebViewFragment extends BaseFragmentNoTrack {
 		progressLayout.setVisibility(View.VISIBLE);
 		errorView.setVisibility(View.GONE);
 
+		if (errorView.getParent() != null) {
+			((ViewGroup) errorView.getParent()).removeView(errorView);
+		}
 		frameLayout.addView(errorView);
 
 		progressBar = view.findViewById(R.id.progress);
