@@ -116,9 +116,10 @@ public class RegisterFragment extends BaseFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The request is sent only after validation passes. Progress stays on until
-                // RegisterListener reports back.
-                if(isFormValid()){
+                // The request is sent only after validation passes and while the button is active
+                // (a market and language are stored). Progress stays on until RegisterListener
+                // reports back.
+                if(isFormValid() && isButtonActive()){
                     showProgress(true);
                     CreateProfileRequestModel createProfileRequestModel = new CreateProfileRequestModel();
                     // The profile is created for the anonymous customer id, with the email as user
@@ -143,8 +144,8 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * Only decides the button's background in setupButton; the click handler relies on isFormValid
-     * alone.
+     * Decides the button's background in setupButton; the click handler also sends nothing while
+     * it is false.
      */
     private boolean isButtonActive(){
         if(marketOther != null && language != null) return true;

@@ -137,11 +137,11 @@ public class RemindFragment extends BaseFragment {
         remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the email format gates the request; the button colour from isButtonActive
-                // does not block the click.
+                // The email format gates the request, and nothing is sent while no market or
+                // language is stored.
                 if (!StringHelpers.isValidEmail(emailTextView.getText().toString())) {
                     emailTextView.setError(activity.getString(R.string.fragment_newsletter__msg_incorrect_email));
-                } else {
+                } else if (marketOther != null && language != null) {
                     // The keyboard is hidden and progress shown before the request starts; the
                     // listener hides progress on both outcomes.
                     hideKeyboard(null);
