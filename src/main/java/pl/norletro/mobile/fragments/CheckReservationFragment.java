@@ -86,9 +86,8 @@ public class CheckReservationFragment extends TrackableFragment {
         });
 
         final InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mImm.showSoftInput(reservationNumberTextView, InputMethodManager.SHOW_IMPLICIT);
-
         reservationNumberTextView = (TextView) view.findViewById(R.id.fragment_check_reservation__reservation_number_edittext);
+        mImm.showSoftInput(reservationNumberTextView, InputMethodManager.SHOW_IMPLICIT);
 
         reservationNumberTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
