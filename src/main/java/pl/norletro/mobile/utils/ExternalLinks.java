@@ -36,22 +36,22 @@ public class ExternalLinks {
     }
 
     /**
-     * marketCode is matched exactly and case-sensitively, unlike DateFormats, and null throws
-     * here. Each listed market sets its own language and currency. Any other code gets English
+     * marketCode is matched exactly and case-sensitively, unlike DateFormats; null matches no
+     * market. Each listed market sets its own language and currency. Any other code gets English
      * with no currency parameter.
      */
     public static void openHotels(final Context context, final String marketCode) {
-        if (marketCode.equals("PL")) {
+        if ("PL".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=pl&selected_currency=PLN");
-        } else if (marketCode.equals("US")) {
+        } else if ("US".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=USD");
-        } else if (marketCode.equals("CA")) {
+        } else if ("CA".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=CAD");
-        } else if (marketCode.equals("DE")) {
+        } else if ("DE".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=de&selected_currency=EUR");
-        } else if (marketCode.equals("FR")) {
+        } else if ("FR".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=fr&selected_currency=EUR");
-        } else if (marketCode.equals("GB")) {
+        } else if ("GB".equals(marketCode)) {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=GBP");
         } else {
             open(context, "http://hotels.airline.example/index.html?aid=AFFILIATE_ID&label=airline-home-mobile&lang=en");
@@ -63,21 +63,21 @@ public class ExternalLinks {
      * whatever the language.
      */
     public static void openCars(final Context context, final String marketCode) {
-        if (marketCode.equals("PL")) {
+        if ("PL".equals(marketCode)) {
             if(Locale.getDefault().getLanguage().equals("pl")){
                 open(context,"http://cars.airline.example/pl/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=pl&selected_currency=PLN");
             } else {
                 open(context,"http://cars.airline.example/en-pl/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=PLN");
             }
-        } else if (marketCode.equals("US")) {
+        } else if ("US".equals(marketCode)) {
             open(context,"http://cars.airline.example/en-us/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=USD");
-        } else if (marketCode.equals("CA")) {
+        } else if ("CA".equals(marketCode)) {
             open(context,"http://cars.airline.example/en-ca/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en-us&selected_currency=CAD");
-        } else if (marketCode.equals("DE")) {
+        } else if ("DE".equals(marketCode)) {
             open(context,"http://cars.airline.example/de/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=de&selected_currency=EUR");
-        } else if (marketCode.equals("FR")) {
+        } else if ("FR".equals(marketCode)) {
             open(context, "http://cars.airline.example/fr/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=fr&selected_currency=EUR");
-        } else if (marketCode.equals("GB")) {
+        } else if ("GB".equals(marketCode)) {
             open(context, "http://cars.airline.example/en-gb/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en&selected_currency=GBP");
         } else {
             open(context,"http://cars.airline.example/en/?clientId=CLIENT_ID&aid=AFFILIATE_ID&label=airline-home-mobile&lang=en");
@@ -118,10 +118,10 @@ public class ExternalLinks {
     }
 
     /**
-     * A null marketCode throws here.
+     * A null marketCode opens the international page.
      */
     public static void openInspirations(final Context context, String marketCode) {
-        if (marketCode.equals("PL")) {
+        if ("PL".equals(marketCode)) {
             open(context, "http://m.airline.example/inspiracje/");
         } else {
             open(context,"http://m.airline.example/inspirations/");
