@@ -1,6 +1,5 @@
 package pl.norletro.mobile.requests;
 
-import android.net.Uri;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -44,8 +43,7 @@ public class WebViewRequest extends SpringAndroidSpiceRequest<String> {
 		URL url1 = new URL(url);
 		HttpURLConnection httpUrlConnection = (HttpURLConnection) url1.openConnection();
 		// The credentials go only to the app's own server; other hosts get the plain request.
-		String serverHost = Uri.parse(String.valueOf(ServiceConst.CMS_URL)).getHost();
-		if (serverHost != null && serverHost.equalsIgnoreCase(url1.getHost())) {
+		if (ServiceConst.isServerUrl(url)) {
 			httpUrlConnection.setRequestProperty("Authorization", "Basic " + basic);
 		}
 		boolean successful = false;

@@ -1,5 +1,7 @@
 package pl.norletro.mobile.rest;
 
+import android.net.Uri;
+
 import pl.norletro.mobile.data.statics.Server;
 
 /**
@@ -27,5 +29,11 @@ public class ServiceConst {
         BASE_URL = root + "/rest";
         CMS_URL = root + "/cms";
         PROMOTIONS_URL = root + "/promotions/";
+    }
+
+    /** Whether the address is on the server's own host, the only one that gets its credentials. */
+    public static boolean isServerUrl(String url) {
+        String serverHost = Uri.parse(String.valueOf(BASE_URL)).getHost();
+        return serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 }

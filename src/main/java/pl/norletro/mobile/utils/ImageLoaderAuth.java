@@ -1,6 +1,5 @@
 package pl.norletro.mobile.utils;
 
-import android.net.Uri;
 import android.util.Base64;
 
 import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
@@ -36,8 +35,7 @@ public class ImageLoaderAuth implements ImageDownloader {
             e.printStackTrace();
         }
         // The credentials go only to the app's own server; other hosts get the plain request.
-        String serverHost = Uri.parse(String.valueOf(ServiceConst.BASE_URL)).getHost();
-        if (serverHost != null && serverHost.equalsIgnoreCase(url.getHost())) {
+        if (ServiceConst.isServerUrl(imageUri)) {
             conn.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
         }
         // The 1024 * 1024 buffer is 1 MiB per stream. FlushedInputStream is the wrapper the image

@@ -1,7 +1,6 @@
 package pl.norletro.mobile.utils;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -72,8 +71,7 @@ public class WebViewUtil {
 
                     Request.Builder okHttpRequest = new Request.Builder().url(url);
                     // The credentials go only to the app's own server; other hosts get the plain request.
-                    String serverHost = Uri.parse(String.valueOf(ServiceConst.BASE_URL)).getHost();
-                    if (serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    if (ServiceConst.isServerUrl(url)) {
                         okHttpRequest.header("Authorization", "Basic " + base64String);
                     }
 
