@@ -32,7 +32,6 @@ public class FlightStatusImageRequest extends SpringAndroidSpiceRequest<Bitmap> 
         ResponseEntity<Resource> responce = getRestTemplate().exchange(imageUrl, HttpMethod.GET, null, Resource.class);
         InputStream body = responce.getBody().getInputStream();
         // decodeStream returns null for bytes it cannot decode, so the result may be null.
-        Bitmap bmp = BitmapFactory.decodeStream(body);
-        return bmp;
+        return BitmapFactory.decodeStream(body);
     }
 }

@@ -58,8 +58,7 @@ public class GetLoungesRequest extends SpringAndroidSpiceRequest<LoungeAirport[]
                     ServiceConst.CMS_URL.concat("/{marketCode}/{languageCode}/executive-json.alf.json"),
                     HttpMethod.GET, requestEntity, LoungeAirport[].class, urlVariables);
 
-            LoungeAirport[] entity = response.getBody();
-            return entity;
+            return response.getBody();
         } catch (RestClientException e) {
             // report the failed URL to analytics before rethrowing
             AnalyticsData data = AnalyticsHelper.getInstance().map.get(Screen.ERROR);

@@ -75,7 +75,6 @@ public class GetMarketByLanguageRequest extends SpringAndroidSpiceRequest<Market
                         urlVariables);
 
         // Null when the response has no body.
-        Market market = response.getBody();
-        return market;
+        return response.getBody();
     }
 }

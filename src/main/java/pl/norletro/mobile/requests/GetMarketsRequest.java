@@ -82,7 +82,6 @@ public class GetMarketsRequest extends SpringAndroidSpiceRequest<Market> {
                         urlVariables);
 
         // Null when the server returns no body.
-        Market market = response.getBody();
-        return market;
+        return response.getBody();
     }
 }

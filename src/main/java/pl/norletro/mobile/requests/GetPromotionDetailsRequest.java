@@ -93,7 +93,6 @@ public class GetPromotionDetailsRequest extends SpringAndroidSpiceRequest<Promot
                         urlVariables);
 
         // Null when the reply has no body.
-        PromotionDetailsResponse promotion = response.getBody();
-        return promotion;
+        return response.getBody();
     }
 }

@@ -90,7 +90,6 @@ public class GetPromotionForCodeRequest extends SpringAndroidSpiceRequest<Promot
                         urlVariables);
 
         // Null when the response carries no body.
-        PromotionCodeResponse promotionsResponse = response.getBody();
-        return promotionsResponse;
+        return response.getBody();
     }
 }

@@ -115,7 +115,6 @@ public class GetPromotionsRequest extends SpringAndroidSpiceRequest<PromotionLis
                         urlVariables);
 
         // Null when the server returns no body.
-        PromotionListResponse promotionsResponse = response.getBody();
-        return promotionsResponse;
+        return response.getBody();
     }
 }

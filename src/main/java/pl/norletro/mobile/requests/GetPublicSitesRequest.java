@@ -42,9 +42,6 @@ public class GetPublicSitesRequest extends SpringAndroidSpiceRequest<SiteVersion
                 requestEntity,
                 SiteVersion[].class);
         // Null when the response has no body.
-        SiteVersion[] responseData = response.getBody();
-
-
-        return responseData;
+        return response.getBody();
     }
 }

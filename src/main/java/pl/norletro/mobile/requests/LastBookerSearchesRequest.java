@@ -56,7 +56,6 @@ public class LastBookerSearchesRequest extends SpringAndroidSpiceRequest<LastBoo
         ResponseEntity<LastBookerSearchResponse> response =
                 getRestTemplate().exchange(url, HttpMethod.GET, requestEntity, LastBookerSearchResponse.class, urlVariables);
 
-        LastBookerSearchResponse lastBookerSearchResponse = response.getBody();
-        return lastBookerSearchResponse;
+        return response.getBody();
     }
 }

@@ -69,7 +69,6 @@ public class LoginRequest extends SpringAndroidSpiceRequest<User> {
                         User.class);
 
         // Null when the server sends no body.
-        User user = response.getBody();
-        return user;
+        return response.getBody();
     }
 }

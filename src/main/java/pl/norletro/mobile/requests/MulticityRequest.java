@@ -46,7 +46,6 @@ public class MulticityRequest extends SpringAndroidSpiceRequest<WebViewParameter
                 getRestTemplate().exchange(url, HttpMethod.POST, requestEntity, WebViewParameterResponse.class);
 
         // Null when the reply has no body.
-        WebViewParameterResponse responseData = response.getBody();
-        return responseData;
+        return response.getBody();
     }
 }

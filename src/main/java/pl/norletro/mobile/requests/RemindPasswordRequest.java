@@ -81,7 +81,6 @@ public class RemindPasswordRequest extends SpringAndroidSpiceRequest<EmptyRespon
 
         // No data is read from the body. Callers get an EmptyResponse, or null when the body is
         // empty.
-        EmptyResponse remindRequest = response.getBody();
-        return remindRequest;
+        return response.getBody();
     }
 }

@@ -62,7 +62,6 @@ public class SubscribeNewsletterRequest extends SpringAndroidSpiceRequest<Object
                 getRestTemplate().exchange(url, HttpMethod.POST, requestEntity, Object.class);
 
         // Null when the server returns no body.
-        Object customerResponse = response.getBody();
-        return customerResponse;
+        return response.getBody();
     }
 }

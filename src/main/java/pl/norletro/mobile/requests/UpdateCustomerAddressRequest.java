@@ -61,7 +61,6 @@ public class UpdateCustomerAddressRequest extends SpringAndroidSpiceRequest<Empt
                 templateVars);
 
         // Null when the reply carries no body.
-        EmptyResponse customerResponse = response.getBody();
-        return customerResponse;
+        return response.getBody();
     }
 }
