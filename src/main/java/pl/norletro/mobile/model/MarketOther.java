@@ -66,8 +66,7 @@ public class MarketOther implements Serializable, Filterable {
      * languagesList, so the result need not be one of its entries.
      */
     public Language getDefaultLanguage() {
-        Language l = new Language(defaultLanguageCode, defaultLanguageName);
-        return l;
+        return new Language(defaultLanguageCode, defaultLanguageName);
     }
 
     public void setMarketCode(String marketCode) {

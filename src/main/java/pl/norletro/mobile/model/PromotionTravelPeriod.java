@@ -30,8 +30,7 @@ public class PromotionTravelPeriod {
      */
     public DateTime getDepartureDateFrom() {
         String modDate = departureDateFrom.toString(dateFormat);
-        DateTime date = dateFormat.withZoneUTC().parseDateTime(modDate);
-        return date;
+        return dateFormat.withZoneUTC().parseDateTime(modDate);
     }
 
     public void setDepartureDateFrom(DateTime departureDateFrom) {
@@ -40,8 +39,7 @@ public class PromotionTravelPeriod {
 
     public DateTime getDepartureDateTo() {
         String modDate = departureDateTo.toString(dateFormat);
-        DateTime date = dateFormat.withZoneUTC().parseDateTime(modDate);
-        return date;
+        return dateFormat.withZoneUTC().parseDateTime(modDate);
     }
 
     public void setDepartureDateTo(DateTime departureDateTo) {
@@ -50,8 +48,7 @@ public class PromotionTravelPeriod {
 
     public DateTime getReturnDateFrom() {
         String modDate = returnDateFrom.toString(dateFormat);
-        DateTime date = dateFormat.withZoneUTC().parseDateTime(modDate);
-        return date;
+        return dateFormat.withZoneUTC().parseDateTime(modDate);
     }
 
     public void setReturnDateFrom(DateTime returnDateFrom) {
@@ -60,8 +57,7 @@ public class PromotionTravelPeriod {
 
     public DateTime getReturnDateTo() {
         String modDate = returnDateTo.toString(dateFormat);
-        DateTime date = dateFormat.withZoneUTC().parseDateTime(modDate);
-        return date;
+        return dateFormat.withZoneUTC().parseDateTime(modDate);
     }
 
     public void setReturnDateTo(DateTime returnDateTo) {
