@@ -13,6 +13,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.json.GsonHttpMessageConverter;
 
+import pl.norletro.mobile.fragments.TimetableDetailsFragment;
 import pl.norletro.mobile.model.responses.ConnectionResponse;
 import pl.norletro.mobile.rest.Headers;
 import pl.norletro.mobile.rest.ServiceConst;
@@ -78,8 +79,8 @@ public class FindConnectionsRequest extends SpringAndroidSpiceRequest<Connection
 
         ResponseEntity<ConnectionResponse> response;
 
-        // state 1 searches without return dates
-        if (state == 1) {
+        // ONEWAY searches without return dates
+        if (state == TimetableDetailsFragment.ONEWAY) {
             response = getRestTemplate().exchange(
                     ServiceConst.BASE_URL.concat("/connections/departureAirport/{departureAirport}/destinationAirport/{destinationAirport}/departureDateFrom/{departureDateFrom}/departureDateTo/{departureDateTo}/language/{languageCode}/changes/{changes}"),
                     HttpMethod.GET, requestEntity, ConnectionResponse.class, urlVariables);
