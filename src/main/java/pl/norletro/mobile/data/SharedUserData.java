@@ -66,9 +66,9 @@ public class SharedUserData {
         MarketOther marketOther = null;
         String marketOtherJson = sharedPreferences.getString("marketOther", null);
         if (marketOtherJson != null) {
-            Type ft = new TypeToken<MarketOther>() {
+            Type type = new TypeToken<MarketOther>() {
             }.getType();
-            marketOther = jsonParser.fromJson(marketOtherJson, ft);
+            marketOther = jsonParser.fromJson(marketOtherJson, type);
         }
         return marketOther;
     }
@@ -81,9 +81,9 @@ public class SharedUserData {
         Language language = null;
         String languageJson = sharedPreferences.getString("language", null);
         if (languageJson != null) {
-            Type ft = new TypeToken<Language>() {
+            Type type = new TypeToken<Language>() {
             }.getType();
-            language = jsonParser.fromJson(languageJson, ft);
+            language = jsonParser.fromJson(languageJson, type);
         }
         return language;
     }
@@ -155,9 +155,9 @@ public class SharedUserData {
         User user = null;
         String userJson = sharedPreferences.getString("user", null);
         if (userJson != null) {
-            Type ft = new TypeToken<User>() {
+            Type type = new TypeToken<User>() {
             }.getType();
-            user = jsonParser.fromJson(userJson, ft);
+            user = jsonParser.fromJson(userJson, type);
         }
         return user;
     }
@@ -190,9 +190,9 @@ public class SharedUserData {
         if (multicityJson != null) {
             // The ArrayList type token makes Gson build MulticityData elements rather than generic
             // maps. A saved null list reads back as null.
-            Type ft = new TypeToken<ArrayList<MulticityData>>() {
+            Type type = new TypeToken<ArrayList<MulticityData>>() {
             }.getType();
-            multicityData = jsonParser.fromJson(multicityJson, ft);
+            multicityData = jsonParser.fromJson(multicityJson, type);
         }
         return multicityData;
     }
@@ -205,9 +205,9 @@ public class SharedUserData {
         String jsonCountries = getFileContents(context, "countries.txt");
         ArrayList<Country> countryList = null;
         if (jsonCountries != null) {
-            Type ft = new TypeToken<ArrayList<Country>>() {
+            Type type = new TypeToken<ArrayList<Country>>() {
             }.getType();
-            countryList = jsonParser.fromJson(jsonCountries, ft);
+            countryList = jsonParser.fromJson(jsonCountries, type);
             for (Country country : countryList) {
                 for (CountryName cn : country.getNames()) {
                     // There is no break, so if a language appears twice the last entry wins.
@@ -277,9 +277,9 @@ public class SharedUserData {
         BookerConfig bookerConfig = null;
         String bookerConfigJson = sharedPreferences.getString("bookerConfig", null);
         if (bookerConfigJson != null) {
-            Type ft = new TypeToken<BookerConfig>() {
+            Type type = new TypeToken<BookerConfig>() {
             }.getType();
-            bookerConfig = jsonParser.fromJson(bookerConfigJson, ft);
+            bookerConfig = jsonParser.fromJson(bookerConfigJson, type);
         }
         return bookerConfig;
     }
@@ -303,9 +303,9 @@ public class SharedUserData {
         Server server;
         String serverString = sharedPreferences.getString("server", null);
         if (serverString != null) {
-            Type ft = new TypeToken<Server>() {
+            Type type = new TypeToken<Server>() {
             }.getType();
-            server = jsonParser.fromJson(serverString, ft);
+            server = jsonParser.fromJson(serverString, type);
         } else {
             // Without a saved choice, the production server is used.
             server = Server.PRODUCTION;
