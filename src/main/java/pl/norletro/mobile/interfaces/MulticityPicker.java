@@ -5,7 +5,7 @@ public interface MulticityPicker {
      * No range is checked here, so callers and implementers must agree on what each int value
      * means.
      */
-    void openPickerForField(int fieldId, int pickerType);
+    void openPickerForField(int position, int field);
 
     void setupButton();
 }
