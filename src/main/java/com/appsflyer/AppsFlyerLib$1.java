@@ -36,11 +36,11 @@ final class AppsFlyerLib$1 implements s.c {
 
     // Attribution failed: persist what is known and report the error
     @Override
-    public final void ˎ(final String s) {
+    public final void ˎ(final String error) {
         // When ˏॱ is null the failure is dropped and nothing is saved.
         if (AppsFlyerLib.ˏॱ != null) {
             this.saveDeepLinkAttribution(this.attributionMap);
-            AppsFlyerLib.ˏॱ.onAttributionFailure(s);
+            AppsFlyerLib.ˏॱ.onAttributionFailure(error);
         }
     }
 

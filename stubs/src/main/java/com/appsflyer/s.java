@@ -8,6 +8,6 @@ interface s {
     interface c {
         void ˊ(Map<String, String> map);
 
-        void ˎ(String s);
+        void ˎ(String error);
     }
 }
