@@ -93,11 +93,11 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 case "promotion":
                     if (deepLinkUri.getQueryParameterNames().contains("promotionId")) {
                         String promoIdStr = deepLinkUri.getQueryParameter("promotionId");
-                        // A blank or non-numeric promotionId falls back to home with startPage 6,
+                        // A blank or non-numeric promotionId falls back to home with startPage PROMOTIONS,
                         // and no analytics are sent.
                         if (StringUtils.isBlank(promoIdStr)) {
                             deepLink = "lotmobile://home";
-                            intentData.putInt("startPage", 6);
+                            intentData.putInt("startPage", MainActivity.PROMOTIONS);
                             break;
                         }
                         long promoId;
@@ -105,7 +105,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                             promoId = Long.valueOf(promoIdStr);
                         } catch (Exception e) {
                             deepLink = "lotmobile://home";
-                            intentData.putInt("startPage", 6);
+                            intentData.putInt("startPage", MainActivity.PROMOTIONS);
                             break;
                         }
                         intentData.putLong("promoId", promoId);
@@ -121,7 +121,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
                     } else {
                         deepLink = "lotmobile://home";
-                        intentData.putInt("startPage", 6);
+                        intentData.putInt("startPage", MainActivity.PROMOTIONS);
                         break;
                     }
                     break;
