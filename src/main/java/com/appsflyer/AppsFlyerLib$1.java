@@ -47,8 +47,7 @@ final class AppsFlyerLib$1 implements s.c {
     private void saveDeepLinkAttribution(final Map<String, String> map) {
         // If the context has been collected, nothing is persisted.
         if (this.contextReference.get() != null) {
-            final String s = new JSONObject(map).toString();
-            AppsFlyerLib.access$6800((Context)this.contextReference.get(), "deeplinkAttribution", s);
+            AppsFlyerLib.access$6800((Context)this.contextReference.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }

@@ -265,8 +265,7 @@ public class SharedUserData {
         } finally {
             is.close();
         }
-        String temp = writer.toString();
-        return temp;
+        return writer.toString();
     }
 
     public void saveBookerConfig(BookerConfig bookerConfig) {

@@ -25,8 +25,6 @@ public class DateDeserializer implements JsonDeserializer<DateTime> {
         // withOffsetParsed keeps the offset from the string instead of moving to the default zone,
         // so the hour fields match the text. A string that does not fit the pattern throws
         // IllegalArgumentException.
-        DateTime parsedDate = formatter.withOffsetParsed().parseDateTime(jsonDate);
-
-        return parsedDate;
+        return formatter.withOffsetParsed().parseDateTime(jsonDate);
     }
 }

@@ -16,11 +16,10 @@ public class TravelClassList {
      * New objects are built on each call. Index 0, economy "E", is the default class.
      */
     public static TravelClass[] getTravelClassList(Context c) {
-        TravelClass[] travelClasses = new TravelClass[] {
+        return new TravelClass[] {
                 new TravelClass("E", c.getString(R.string.travel_class_economy)),
                 new TravelClass("P", c.getString(R.string.travel_class_premium_class)),
                 new TravelClass("B", c.getString(R.string.travel_class_economy_business)) };
-        return travelClasses;
     }
 
     /**

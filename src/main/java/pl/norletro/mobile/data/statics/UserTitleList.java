@@ -10,10 +10,9 @@ public class UserTitleList {
      * MR and MRS are the symbols stored and matched. Display text comes from string resources.
      */
     public static UserTitle[] getUserTitles(Context c) {
-        UserTitle[] userTitles = new UserTitle[] {
+        return new UserTitle[] {
                 new UserTitle("MR", c.getString(R.string.user_title_m)),
                 new UserTitle("MRS", c.getString(R.string.user_title_f)) };
-        return userTitles;
     }
 
     /**
