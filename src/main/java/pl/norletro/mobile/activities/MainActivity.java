@@ -140,7 +140,7 @@ public class MainActivity extends OrientationFragmentActivity {
      * differ from what is displayed. It is null after events that show no fragment. onBackPressed
      * and onConfigurationChanged decide by its type.
      */
-    private Fragment ft = null;
+    private Fragment selectedFragment = null;
     private Boolean refreshVisible = false;
     private MenuItem menuItemRefresh;
     private SpiceManager contentManager = new SpiceManager(LotSpiceService.class);
@@ -170,26 +170,26 @@ public class MainActivity extends OrientationFragmentActivity {
     public void onBackPressed() {
         // Only the start screen lets back leave the activity. The four flow fragments may consume
         // back themselves and return to START when they don't. Any other screen, including a null
-        // ft, also returns to START.
-        if (ft instanceof MainFragment) {
+        // selectedFragment, also returns to START.
+        if (selectedFragment instanceof MainFragment) {
             super.onBackPressed();
-        } else if (ft instanceof CheckinFragment) {
-            if (!((CheckinFragment) ft).onBackPressed()) {
+        } else if (selectedFragment instanceof CheckinFragment) {
+            if (!((CheckinFragment) selectedFragment).onBackPressed()) {
                 BusProvider.getInstance().post(new SetScreenEvent(START));
             }
-        } else if (ft instanceof PrepareToFlightFragment) {
-            if (!((PrepareToFlightFragment) ft).onBackPressed()) {
+        } else if (selectedFragment instanceof PrepareToFlightFragment) {
+            if (!((PrepareToFlightFragment) selectedFragment).onBackPressed()) {
                 BusProvider.getInstance().post(new SetScreenEvent(START));
             }
-        } else if (ft instanceof LuggageFragment) {
-            if (!((LuggageFragment) ft).onBackPressed()) {
+        } else if (selectedFragment instanceof LuggageFragment) {
+            if (!((LuggageFragment) selectedFragment).onBackPressed()) {
                 BusProvider.getInstance().post(new SetScreenEvent(START));
             }
-        } else if (ft instanceof OnboardFragment) {
-            if (!((OnboardFragment) ft).onBackPressed()) {
+        } else if (selectedFragment instanceof OnboardFragment) {
+            if (!((OnboardFragment) selectedFragment).onBackPressed()) {
                 BusProvider.getInstance().post(new SetScreenEvent(START));
             }
-        } else if (!(ft instanceof PrepareToFlightFragment || ft instanceof CheckinFragment || ft instanceof LuggageFragment || ft instanceof OnboardFragment)) {
+        } else if (!(selectedFragment instanceof PrepareToFlightFragment || selectedFragment instanceof CheckinFragment || selectedFragment instanceof LuggageFragment || selectedFragment instanceof OnboardFragment)) {
             BusProvider.getInstance().post(new SetScreenEvent(START));
         }
     }
@@ -457,16 +457,16 @@ public class MainActivity extends OrientationFragmentActivity {
         selectedScreen = event.getScreen();
         String fragmentName;
         String title = null;
-        ft = null;
+        selectedFragment = null;
         Boolean showRefresh = false;
         fragmentName = null;
         switch (selectedScreen) {
             case FLIGHT_STATUS:
                 title = getString(R.string.fragment_menu__flight_status);
                 if (TabletHelper.isTablet(getBaseContext())) {
-                    ft = new TabletFlightStatusFragment();
+                    selectedFragment = new TabletFlightStatusFragment();
                 } else {
-                    ft = new FlightStatusFragment();
+                    selectedFragment = new FlightStatusFragment();
                 }
                 fragmentName = "FLIGHT_STATUS";
 
@@ -475,15 +475,15 @@ public class MainActivity extends OrientationFragmentActivity {
                 showRefresh = true;
                 title = getString(R.string.fragment_menu__checkin_online);
                 if (TabletHelper.isTablet(getBaseContext())) {
-                    ft = new TabletCheckinOnlineFragment();
+                    selectedFragment = new TabletCheckinOnlineFragment();
                 } else {
-                    ft = new CheckinOnlineFragment();
+                    selectedFragment = new CheckinOnlineFragment();
                 }
                 fragmentName = "ONLINE_CHECKIN";
                 break;
             case BUY_TICKET:
                 title = getString(R.string.fragment_menu__buy_ticket);
-                ft = new BuyTicketFragment();
+                selectedFragment = new BuyTicketFragment();
                 fragmentName = "BUY_TICKET";
                 break;
             case REMIND:
@@ -497,7 +497,7 @@ public class MainActivity extends OrientationFragmentActivity {
                 // when absent.
                 bundle.putBoolean("FirstRun", getIntent().getBooleanExtra("FirstRun", false));
                 fragment.setArguments(bundle);
-                ft = fragment;
+                selectedFragment = fragment;
                 fragmentName = "LOGIN";
                 break;
             case LOCALE:
@@ -524,9 +524,9 @@ public class MainActivity extends OrientationFragmentActivity {
                 title = getString(R.string.fragment_menu__check_reservations);
 
                 if (TabletHelper.isTablet(getBaseContext())) {
-                    ft = new TabletCheckReservationFragment();
+                    selectedFragment = new TabletCheckReservationFragment();
                 } else {
-                    ft = new CheckReservationFragment();
+                    selectedFragment = new CheckReservationFragment();
                 }
 
                 fragmentName = "CHECK_RESERVATION";
@@ -534,44 +534,44 @@ public class MainActivity extends OrientationFragmentActivity {
             case START:
                 title = getString(R.string.fragment_menu__start);
                 fragmentName = "START";
-                ft = new MainFragment();
+                selectedFragment = new MainFragment();
                 Bundle args = new Bundle();
                 args.putInt("state", MainFragment.MODE_NAVIGATION);
-                ft.setArguments(args);
+                selectedFragment.setArguments(args);
                 break;
             case TIMETABLE:
                 title = getString(R.string.fragment_menu__timetable);
-                ft = new TimetableFragment();
+                selectedFragment = new TimetableFragment();
                 fragmentName = "TIMETABLE";
                 break;
             case PROMOTIONS:
                 showRefresh = true;
                 title = getString(R.string.fragment_menu__promotions);
-                ft = TabletHelper.isTablet(getBaseContext()) ? new TabletPromotionsFragment() : new PromotionsFragment();
+                selectedFragment = TabletHelper.isTablet(getBaseContext()) ? new TabletPromotionsFragment() : new PromotionsFragment();
                 fragmentName = "PROMOTIONS";
                 break;
             case CONTACT:
                 showRefresh = true;
                 title = getString(R.string.fragment_menu__contact);
-                ft = new ContactFragmentV2();
+                selectedFragment = new ContactFragmentV2();
                 fragmentName = "CONTACT";
                 break;
             case FLIGHT_PREPARE:
                 title = getString(R.string.fragment_menu__flight_prepare);
-                ft = new PrepareToFlightFragment();
+                selectedFragment = new PrepareToFlightFragment();
                 fragmentName = "FLIGHT_PREPARE";
                 break;
             case CHECKIN:
                 title = getString(R.string.fragment_menu__checkin);
-                ft = new CheckinFragment();
+                selectedFragment = new CheckinFragment();
                 fragmentName = "CHECKIN";
                 break;
             case NEWSLETTER:
                 title = getString(R.string.fragment_menu__newsletter);
                 if (TabletHelper.isTablet(getBaseContext())) {
-                    ft = new TabletNewsletterFragment();
+                    selectedFragment = new TabletNewsletterFragment();
                 } else {
-                    ft = new NewsletterFragment();
+                    selectedFragment = new NewsletterFragment();
                 }
 
                 fragmentName = "NEWSLETTER";
@@ -580,17 +580,17 @@ public class MainActivity extends OrientationFragmentActivity {
                 showRefresh = true;
                 title = getString(R.string.fragment_menu__executive);
 
-                ft = new LoungesFragment();
+                selectedFragment = new LoungesFragment();
                 fragmentName = "EXECUTIVE";
                 break;
             case LUGGAGE:
                 title = getString(R.string.fragment_menu__luggage);
-                ft = new LuggageFragment();
+                selectedFragment = new LuggageFragment();
                 fragmentName = "LUGGAGE";
                 break;
             case ONBOARD:
                 title = getString(R.string.fragment_menu__onboard);
-                ft = new OnboardFragment();
+                selectedFragment = new OnboardFragment();
                 fragmentName = "ONBOARD";
                 break;
             case NONE:
@@ -601,7 +601,7 @@ public class MainActivity extends OrientationFragmentActivity {
 
         currentTitle = title;
 
-        final Fragment ftFinal = ft;
+        final Fragment selectedFragmentFinal = selectedFragment;
         final String fragmentNameFinal = fragmentName;
 
         refreshVisible = showRefresh;
@@ -616,15 +616,15 @@ public class MainActivity extends OrientationFragmentActivity {
                     // over from an earlier failure.
                     setScreenEvent = null;
                     // Screens that open an activity or dialog (REMIND, REGISTER, PROFILE, LOCALE,
-                    // SERVER_CHANGE, LOGOUT) leave ft and fragmentName null. No transaction is
-                    // made for them and the current fragment stays on screen.
-                    if (ftFinal != null && fragmentNameFinal != null) {
+                    // SERVER_CHANGE, LOGOUT) leave selectedFragment and fragmentName null. No
+                    // transaction is made for them and the current fragment stays on screen.
+                    if (selectedFragmentFinal != null && fragmentNameFinal != null) {
                         BusProvider.getInstance().post(new HideKeyboardEvent());
 
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         fragmentManager.beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                                .replace(R.id.content_frame, ftFinal, fragmentNameFinal).commit();
+                                .replace(R.id.content_frame, selectedFragmentFinal, fragmentNameFinal).commit();
                     }
                 } catch (Exception ex) {
                     // retry on next resume
@@ -762,7 +762,7 @@ public class MainActivity extends OrientationFragmentActivity {
         super.onConfigurationChanged(newConfig);
         // The start screen is rebuilt by recreating the whole activity. Other screens keep their
         // fragment and only the menu layout is adjusted.
-        if (ft instanceof MainFragment) {
+        if (selectedFragment instanceof MainFragment) {
             recreate();
         }
         handleMenuOrientationChange(newConfig);
