@@ -329,8 +329,8 @@ public class MainActivity extends OrientationFragmentActivity {
             builder.setTitle(R.string.no_internet_connection);
             builder.setMessage(R.string.no_internet_connection_message);
 
-            String positiveText = getString(R.string.picker_cancel);
-            builder.setNegativeButton(positiveText,
+            String negativeText = getString(R.string.picker_cancel);
+            builder.setNegativeButton(negativeText,
                     new android.content.DialogInterface.OnClickListener() {
                         public void onClick(
                                 android.content.DialogInterface dialog,
@@ -339,8 +339,8 @@ public class MainActivity extends OrientationFragmentActivity {
                         }
                     });
 
-            String negativeText = getString(R.string.menu_settings);
-            builder.setPositiveButton(negativeText,
+            String positiveText = getString(R.string.menu_settings);
+            builder.setPositiveButton(positiveText,
                     new android.content.DialogInterface.OnClickListener() {
                         public void onClick(
                                 android.content.DialogInterface dialog,
