@@ -429,7 +429,7 @@ public class MainActivity extends OrientationFragmentActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         this.menu = menu;
         setAllowedOptions();
-        menuItemRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
+        menuItemRefresh = menu.findItem(R.id.menu_refresh);
         // refreshVisible is set per screen in setSelectedScreen. It takes effect whenever the menu
         // is rebuilt, for example after invalidateOptionsMenu from the drawer toggle.
         menuItemRefresh.setVisible(refreshVisible);
