@@ -26,6 +26,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.squareup.otto.Subscribe;
@@ -235,9 +236,9 @@ public class MainActivity extends OrientationFragmentActivity {
         startAnalytics();
 
         if (userData.getBookerConfig() != null) {
-            // The result is cached under "bookerRequest" for 86400000 ms = 24 × 60 × 60 × 1000,
-            // one day. A cached result younger than that is returned instead of a new request.
-            contentManager.execute(new GetBookerConfigRequest(), "bookerRequest", 86400000L, new BookerConfigRequestListener());
+            // The result is cached under "bookerRequest" for one day. A cached result younger than
+            // that is returned instead of a new request.
+            contentManager.execute(new GetBookerConfigRequest(), "bookerRequest", DurationInMillis.ONE_DAY, new BookerConfigRequestListener());
 
         }
         // On a phone language change, language and market are cleared. That makes the check below

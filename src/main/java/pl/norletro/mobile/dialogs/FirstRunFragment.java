@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -237,10 +238,10 @@ public class FirstRunFragment extends BaseDialogFragment {
             setupTitles();
             setupButton();
 
-            // Booker config is cached under "bookerRequest" for 86400000 ms (24 h). Progress stays
-            // visible until it arrives.
+            // Booker config is cached under "bookerRequest" for one day. Progress stays visible
+            // until it arrives.
             if (userData.getBookerConfig() == null)
-                contentManager.execute(new GetBookerConfigRequest(), "bookerRequest", 86400000L, new BookerConfigRequestListener());
+                contentManager.execute(new GetBookerConfigRequest(), "bookerRequest", DurationInMillis.ONE_DAY, new BookerConfigRequestListener());
             else
                 showProgress(false);
         }
