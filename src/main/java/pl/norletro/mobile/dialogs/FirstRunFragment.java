@@ -47,6 +47,7 @@ import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.events.FilterableSelectedEvent;
 import pl.norletro.mobile.events.SetMarketEvent;
 import pl.norletro.mobile.events.SetScreenEvent;
+import pl.norletro.mobile.fragments.FilterFragment;
 import pl.norletro.mobile.fragments.base.BaseDialogFragment;
 import pl.norletro.mobile.model.BookerConfig;
 import pl.norletro.mobile.model.Language;
@@ -73,7 +74,7 @@ public class FirstRunFragment extends BaseDialogFragment {
      * Target id sent to FilterActivity. Only FilterableSelectedEvents coming back with this same
      * value are handled here.
      */
-    private int CURRENT_FRAGMENT = 8;
+    private int CURRENT_FRAGMENT = FilterFragment.FIRST_RUN_FRAGMENT;
     private SpiceManager contentManager = new SpiceManager(LotSpiceService.class);
     private View view;
     private ProgressBar progress = null;
@@ -481,12 +482,12 @@ public class FirstRunFragment extends BaseDialogFragment {
 
                     contentManager.execute(new UpdateCustomerRequest(null, request, token, userData.getCustomerId()), new UpdateCustomerListener());
 
-                    // On a first run the flag is cleared and the app is sent to screen 16.
+                    // On a first run the flag is cleared and the app is sent to the start screen.
                     // Otherwise the market change is broadcast. Both apply the market to the
                     // drawer, which requires the host activity to be MainActivity.
                     if (userData.getIsFirstRun()) {
                         userData.saveIsFirstRun(false);
-                        BusProvider.getInstance().post(new SetScreenEvent(16));
+                        BusProvider.getInstance().post(new SetScreenEvent(MainActivity.START));
                     }
                     else {
                         BusProvider.getInstance().post(new SetMarketEvent());
