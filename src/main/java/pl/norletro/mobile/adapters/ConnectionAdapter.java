@@ -82,7 +82,7 @@ public class ConnectionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Connection f = getItem(position);
+        final Connection connection = getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -104,7 +104,7 @@ public class ConnectionAdapter extends BaseAdapter {
 
         // Both branches set every colour and icon, because a recycled row may still carry the
         // previous state.
-        if (f.getSelected() == 0) {
+        if (connection.getSelected() == 0) {
             holder.container.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.list_selector_holo_light));
             holder.timetableArrivalTextView.setTextColor(this.context.getResources().getColor(R.color.lot_standard_gray));
             holder.timetableDepartureTextView.setTextColor(this.context.getResources().getColor(R.color.lot_standard_gray));
@@ -112,10 +112,10 @@ public class ConnectionAdapter extends BaseAdapter {
             holder.timetableDepartureLabelTextView.setTextColor(this.context.getResources().getColor(R.color.lot_standard_gray));
             holder.icoImageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_info_blue));
         } else {
-            if (f.getSelected() == 1) {
+            if (connection.getSelected() == 1) {
                 holder.container.setBackgroundColor(this.context.getResources().getColor(R.color.lot_standard_blue));
             }
-            if (f.getSelected() == 2) {
+            if (connection.getSelected() == 2) {
                 holder.container.setBackgroundColor(this.context.getResources().getColor(R.color.lot_standard_red));
             }
             holder.icoImageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_info_white));
@@ -125,14 +125,14 @@ public class ConnectionAdapter extends BaseAdapter {
             holder.timetableDepartureLabelTextView.setTextColor(this.context.getResources().getColor(android.R.color.white));
         }
 
-        if (f.getFlightList().size() > 0) {
-            if (f.getFlightList().get(0).getDepartureDate() != null) {
+        if (connection.getFlightList().size() > 0) {
+            if (connection.getFlightList().get(0).getDepartureDate() != null) {
                 // Departure comes from the first flight and arrival from the last, so a multi-leg
                 // connection shows its end-to-end times.
-                holder.timetableDepartureTextView.setText(DateFormats.getSlashDateTimeFormat(marketCode).print(f.getFlightList().get(0).getDepartureDate()));
+                holder.timetableDepartureTextView.setText(DateFormats.getSlashDateTimeFormat(marketCode).print(connection.getFlightList().get(0).getDepartureDate()));
             }
-            if (f.getFlightList().get(f.getFlightList().size() - 1).getArrivalDate() != null) {
-                holder.timetableArrivalTextView.setText(DateFormats.getSlashDateTimeFormat(marketCode).print(f.getFlightList().get(f.getFlightList().size() - 1).getArrivalDate()));
+            if (connection.getFlightList().get(connection.getFlightList().size() - 1).getArrivalDate() != null) {
+                holder.timetableArrivalTextView.setText(DateFormats.getSlashDateTimeFormat(marketCode).print(connection.getFlightList().get(connection.getFlightList().size() - 1).getArrivalDate()));
             }
         }
 

@@ -51,7 +51,7 @@ public class ContactNumbersAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ContactInfoline f = getItem(position);
+        final ContactInfoline infoline = getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,26 +67,26 @@ public class ContactNumbersAdapter extends BaseAdapter {
 
         ContactInfolineHolder holder = (ContactInfolineHolder) convertView.getTag();
 
-        holder.contactPhone.setText(f.getInfoNum());
+        holder.contactPhone.setText(infoline.getInfoNum());
         // The listener is set again on every bind, because a recycled row would otherwise dial the
         // previous item's number.
         holder.contactPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dial(f.getInfoNum());
+                dial(infoline.getInfoNum());
             }
         });
 
         // Languages are joined as tags. For example, "pl" and "en" give "[pl][en]". The hint is
         // shown only when the list is empty.
-        if(f.getLanguages().size() > 0) {
+        if(infoline.getLanguages().size() > 0) {
             String languages = "";
-            for (String language : f.getLanguages()) {
+            for (String language : infoline.getLanguages()) {
                 languages += "[" + language + "]";
             }
             holder.description.setText(languages);
         } else {
-            holder.description.setText(f.getInfoNumHint());
+            holder.description.setText(infoline.getInfoNumHint());
         }
 
         return convertView;

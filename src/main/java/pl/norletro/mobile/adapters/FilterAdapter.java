@@ -79,7 +79,7 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Filterable lastVisitBooking = getItem(position);
+        Filterable item = getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,7 +95,7 @@ public class FilterAdapter extends BaseAdapter {
         LastVisitHolder holder = (LastVisitHolder) convertView.getTag();
 
         // With showCurrency on, every element must be a MarketOther, because of the cast.
-        holder.nameTextView.setText(showCurrency ? String.format("%s [%s]", lastVisitBooking.getName(), ((MarketOther) lastVisitBooking).getDefaultCurrencyCode()) : lastVisitBooking.getName());
+        holder.nameTextView.setText(showCurrency ? String.format("%s [%s]", item.getName(), ((MarketOther) item).getDefaultCurrencyCode()) : item.getName());
 
         return convertView;
     }
