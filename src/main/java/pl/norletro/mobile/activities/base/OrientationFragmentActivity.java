@@ -102,7 +102,7 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
             private final int MAX_TRIES_COUNT = 20;
 
             @Override
-            public void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> arrayList, Region region) {
+            public void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> rangedBeacons, Region region) {
                 org.altbeacon.beacon.Beacon[] beacons;
                 // The previous beacon is cleared on every callback. An empty result therefore
                 // leaves no beacon reported.
@@ -112,10 +112,10 @@ public class OrientationFragmentActivity extends AppCompatActivity implements Be
                     beaconManager.unbind(OrientationFragmentActivity.this);
                     beaconManager.removeRangeNotifier(this);
                 }
-                if (arrayList.size() == 0) {
+                if (rangedBeacons.size() == 0) {
                     triesCount++;
                 } else {
-                    beacons = arrayList.toArray(new Beacon[0]);
+                    beacons = rangedBeacons.toArray(new Beacon[0]);
                     // Only the first beacon in the result is reported.
                     Beacon beacon = beacons[0];
 
