@@ -145,7 +145,7 @@ public class MainFragment extends BaseFragment {
             public void onClick(View view) {
                 // Tile clicks only post an event with a fixed screen number; this fragment never
                 // switches screens itself.
-                BusProvider.getInstance().post(new SetScreenEvent(3));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.BUY_TICKET));
 
             }
         });
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment {
         contactActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getInstance().post(new SetScreenEvent(7));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.CONTACT));
             }
         });
 
@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment {
         flightStatusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getInstance().post(new SetScreenEvent(1));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.FLIGHT_STATUS));
             }
         });
 
@@ -170,7 +170,7 @@ public class MainFragment extends BaseFragment {
         manageReservationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getInstance().post(new SetScreenEvent(4));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.CHECK_RESERVATION));
             }
         });
 
@@ -178,7 +178,7 @@ public class MainFragment extends BaseFragment {
         checkinOnlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getInstance().post(new SetScreenEvent(2));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.ONLINE_CHECKIN));
 
             }
         });
