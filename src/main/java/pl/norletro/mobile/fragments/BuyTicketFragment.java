@@ -255,9 +255,9 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
         // A new array each time, so only the latest row and field are remembered.
         multicityPickerData = new SparseIntArray();
         multicityPickerData.put(position, field);
-        // 2 equals MULTICITY_AIRPORT. Every airport picker in this class sends "state" 2, and the
-        // class picker sends 1 together with the class list.
-        requestState = 2;
+        // Every airport picker in this class sends "state" 2, and the class picker sends 1
+        // together with the class list.
+        requestState = MULTICITY_AIRPORT;
         Intent intent = new Intent(getActivity(), FilterActivity.class);
         Bundle bund = new Bundle();
         bund.putInt("state", 2);
