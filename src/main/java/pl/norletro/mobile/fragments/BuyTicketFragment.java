@@ -590,9 +590,9 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
         // hand.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switchModeToMulticity(false);
-               switch (i){
+               switch (checkedId){
                    case R.id.fragment_buy_ticket_container__radio1:
                        setState(TWOWAYS);
                        break;
@@ -611,8 +611,8 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
         // matters.
         multicityRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     radioGroup.clearCheck();
                     multicityRadioButton.setChecked(true);
                     switchModeToMulticity(true);
@@ -939,12 +939,12 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
         if(userData.getMarketOther().getMarketCode().toLowerCase().equals("pl")){
             promotionCode.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (charSequence.toString().matches("\\d{17}") || charSequence.toString().toUpperCase().equals("KDR")){
                         Crouton.showText(getActivity(),
                                 R.string.incorrectCode, Style.ALERT);
@@ -1006,7 +1006,7 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
 
         kdrNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 return false;
             }
         });
