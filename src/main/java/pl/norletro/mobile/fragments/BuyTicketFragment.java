@@ -1039,7 +1039,7 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
                                         }
 
                                         @Override
-                                        public void onSuccess(EmptyResponse o) {
+                                        public void onSuccess(EmptyResponse response) {
                                             showProgress(false);
                                             handleNormalSearch();
                                         }
@@ -1334,15 +1334,15 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
             showProgress(false);
         }
         @Override
-        public void onSuccess(AirportListResponse a) {
-            Collections.sort(a.getAirports());
-            airports = a.getAirports();
+        public void onSuccess(AirportListResponse response) {
+            Collections.sort(response.getAirports());
+            airports = response.getAirports();
             Log.d("TrackableFragment", "Airport request finished");
             // Saved defaults only fill fields that are still empty, so a pick made before the
             // response arrives is kept. The arrival default is looked up only when a departure
             // default exists.
             if (defaultAirportCode != null){
-                for (Airport airportOption: a.getAirports()) {
+                for (Airport airportOption: response.getAirports()) {
                     if (airportOption.getAirportCode().equals(defaultAirportCode)) {
                         if (departureAirport == null) {
                             departureAirport = airportOption;
@@ -1358,8 +1358,8 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
 
           // When no default matched, arrival falls back to the first airport. Departure is left
           // empty.
-          if (arrivalAirport == null && a.getAirports().size()>0) {
-              arrivalAirport = a.getAirports().get(0);
+          if (arrivalAirport == null && response.getAirports().size()>0) {
+              arrivalAirport = response.getAirports().get(0);
           }
             checkClassesForAirports();
             setupTitles();
@@ -1388,10 +1388,10 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
             showProgress(false);
         }
         @Override
-        public void onSuccess(LastBookerSearchResponse o) {
+        public void onSuccess(LastBookerSearchResponse response) {
             // A null list is handled like a failed request: the section is hidden and progress is
             // turned off.
-            if (o.getLastSearchList() == null) {
+            if (response.getLastSearchList() == null) {
                 onError(new SpiceException("No history"));
             } else {
                 if (progressState) {
@@ -1401,20 +1401,20 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
                 searchHistoryLabel.setVisibility(View.VISIBLE);
                 // Only sizes 1 to 3 are shown. An empty list or more than three entries hides the
                 // history section altogether.
-                switch (o.getLastSearchList().size()) {
+                switch (response.getLastSearchList().size()) {
                     case 1:
-                        fillSearchHistory(o.getLastSearchList().get(0), layouts[0]);
+                        fillSearchHistory(response.getLastSearchList().get(0), layouts[0]);
                         hideLayouts(layouts[1], layouts[2]);
                         break;
                     case 2:
-                        for (int i = 0; i < o.getLastSearchList().size(); i++) {
-                            fillSearchHistory(o.getLastSearchList().get(i), layouts[i]);
+                        for (int i = 0; i < response.getLastSearchList().size(); i++) {
+                            fillSearchHistory(response.getLastSearchList().get(i), layouts[i]);
                         }
                         hideLayouts(layouts[2]);
                         break;
                     case 3:
-                        for (int i = 0; i < o.getLastSearchList().size(); i++) {
-                            fillSearchHistory(o.getLastSearchList().get(i), layouts[i]);
+                        for (int i = 0; i < response.getLastSearchList().size(); i++) {
+                            fillSearchHistory(response.getLastSearchList().get(i), layouts[i]);
                         }
                         break;
                     default:
@@ -1426,7 +1426,7 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
                 // This counts the empty slots and overwrites what hideLayouts added above. For
                 // example, 2 entries give 1, so deleting both remaining entries brings it to 3 and
                 // hides the whole section.
-                viewsHidden = 3 - o.getLastSearchList().size();
+                viewsHidden = 3 - response.getLastSearchList().size();
             }
         }
 
@@ -1614,11 +1614,11 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
             }
         }
         @Override
-        public void onSuccess(PromotionCodeResponse p) {
+        public void onSuccess(PromotionCodeResponse response) {
             if (getActivity() != null) {
                 showProgress(false);
                 Bundle bund = new Bundle();
-                bund.putLong("promoId", p.getPromotionId());
+                bund.putLong("promoId", response.getPromotionId());
                 bund.putString("promoCode",promotionCode.getText().toString());
                 Intent intent = new Intent(getActivity(), PromotionDetailsActivity.class);
                 intent.putExtras(bund);
