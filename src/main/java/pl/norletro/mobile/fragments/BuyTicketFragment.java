@@ -191,7 +191,7 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
      * Set in onPause. The first onResume after creation skips the history request, because the
      * airport callback already chains one.
      */
-    private boolean isResumed = false;
+    private boolean wasPaused = false;
 
 
     private ArrayList<TravelClass> travelClassList;
@@ -397,10 +397,10 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
     @Override
     public void onResume() {
         super.onResume();
-        if(isResumed) {
+        if(wasPaused) {
             contentManager.execute(new LastBookerSearchesRequest(userData), new LastBookerSearchesListener());
         }
-        isResumed = false;
+        wasPaused = false;
     }
 
     @Override
@@ -412,7 +412,7 @@ public class BuyTicketFragment extends BaseFragment implements DatePickerDialog.
 
     @Override
     public void onPause() {
-        isResumed = true;
+        wasPaused = true;
         super.onPause();
     }
 
