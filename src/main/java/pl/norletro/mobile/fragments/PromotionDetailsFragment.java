@@ -309,13 +309,13 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
 
                 // multicityPickerData always holds exactly one entry, set in openPickerForField.
                 // The key is the leg position and the value says which of its airports to set.
-                MulticityData multicityData2 = multicityData.get(multicityPickerData.keyAt(0)); //first position
+                MulticityData multicityLeg = multicityData.get(multicityPickerData.keyAt(0)); //first position
                 switch (multicityPickerData.valueAt(0)) {
                     case DEPARTURE_AIRPORT:
-                        multicityData2.setDepartureAirport(airport);
+                        multicityLeg.setDepartureAirport(airport);
                         break;
                     case ARRIVAL_AIRPORT:
-                        multicityData2.setDestinationAirport(airport);
+                        multicityLeg.setDestinationAirport(airport);
                         break;
                 }
                 multicityRecyclerView.getAdapter().notifyDataSetChanged();
@@ -618,8 +618,8 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
         multicityAdapter.setMarketCode(marketCode);
         multicityAdapter.setFragmentManager(getFragmentManager());
         multicityAdapter.setActivity(getActivity());
-        LinearLayoutManager llm2 = new LinearLayoutManager(getContext());
-        multicityRecyclerView.setLayoutManager(llm2);
+        LinearLayoutManager multicityLayoutManager = new LinearLayoutManager(getContext());
+        multicityRecyclerView.setLayoutManager(multicityLayoutManager);
         multicityRecyclerView.setAdapter(multicityAdapter);
         multicityRecyclerView.setNestedScrollingEnabled(false);
         multicityRecyclerView.setVisibility(View.GONE);
@@ -1201,10 +1201,10 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                     userData.getProfileId() != null ? userData.getProfileId().toString() : null));
 
             List<MulticityRequestModel.MulticityFlight> multicityFlights = new ArrayList<>();
-            for (MulticityData multicityData : multicityData) {
+            for (MulticityData multicityLeg : multicityData) {
                 MulticityRequestModel.MulticityFlight multicityFlight = new MulticityRequestModel.MulticityFlight(
-                        multicityData.getDepartureAirport().getAirportCode(), multicityData.getDestinationAirport().getAirportCode(),
-                        DateFormats.standardApiDateTimeFormat.format(multicityData.getDepartureDate().getTime()));
+                        multicityLeg.getDepartureAirport().getAirportCode(), multicityLeg.getDestinationAirport().getAirportCode(),
+                        DateFormats.standardApiDateTimeFormat.format(multicityLeg.getDepartureDate().getTime()));
                 multicityFlights.add(multicityFlight);
             }
 
