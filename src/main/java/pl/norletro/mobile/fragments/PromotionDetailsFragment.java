@@ -1082,16 +1082,16 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
         showKdr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean checkVisibility = kdrNumber.getVisibility() == View.VISIBLE;
-                kdrNumber.setVisibility(checkVisibility ? View.GONE : View.VISIBLE);
-                kdrArrowIndicator.setImageResource(checkVisibility ? R.drawable.arrow_down_blue : R.drawable.arrow_up);
+                boolean kdrWasVisible = kdrNumber.getVisibility() == View.VISIBLE;
+                kdrNumber.setVisibility(kdrWasVisible ? View.GONE : View.VISIBLE);
+                kdrArrowIndicator.setImageResource(kdrWasVisible ? R.drawable.arrow_down_blue : R.drawable.arrow_up);
                 // The promotion code row and the KDR field are shown one at a time. The row comes
                 // back only when the KDR field closes and the promotion allows a code.
-                showPromotionCode.setVisibility(checkVisibility && promoDetails.getCodeVisibility() ? View.VISIBLE : View.GONE);
+                showPromotionCode.setVisibility(kdrWasVisible && promoDetails.getCodeVisibility() ? View.VISIBLE : View.GONE);
                 // Opening the KDR field forces "checked" to true so the click below turns it off
                 // and hides the code field. Otherwise a typed code could still be sent with a KDR
                 // number.
-                if (!checkVisibility) {
+                if (!kdrWasVisible) {
                     checked = true;
                     showPromotionCode.callOnClick(); // toggles "checked" back and hides the promotion code field
                 }
@@ -1254,7 +1254,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
         return true;
     }
 
-    private boolean checkPromoDates(boolean status) {
+    private boolean checkPromoDates(boolean silent) {
         if (promoDetails.getPromotionConditions().getTravelPeriods() != null) {
             ArrayList<PromotionTravelPeriod> promoPeriods = promoDetails.getPromotionConditions().getTravelPeriods();
             for (PromotionTravelPeriod promoPeriod : promoPeriods) {
@@ -1276,9 +1276,8 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
                     }
                 }
             }
-            // A true "status" means a silent check, as used while setting default dates in
-            // setupData.
-            if (!status) { // message only when not checking silently
+            // silent is true while setting default dates in setupData.
+            if (!silent) { // message only when not checking silently
                 Crouton.makeText(getActivity(), activity.getString(R.string.fragment_promotion_details__msg_date_out_of_promotion_range), Style.INFO).show();
             }
             return false;
@@ -1365,17 +1364,17 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
             }
             if (promoDetails.getPromotionConditions().getClassList() != null && promoDetails.getPromotionConditions().getClassList().size() > 0) {
                 travelClass = TravelClassList.getTravelClassList(getActivity(), promoDetails.getPromotionConditions().getClassList()).get(0);
-                String carriers = "";
+                String classNames = "";
                 int i = 0;
                 for (TravelClass tmpTravelClass : TravelClassList.getTravelClassList(getActivity(), promoDetails.getPromotionConditions().getClassList())) {
                     if (i > 0)
-                        carriers += ", ";
+                        classNames += ", ";
                     i++;
-                    carriers += tmpTravelClass.getName();
+                    classNames += tmpTravelClass.getName();
                 }
                 // The string is non-empty whenever the class list has named entries, so the picker
                 // stays visible in that case.
-                if (StringHelpers.isNotEmpty(carriers))
+                if (StringHelpers.isNotEmpty(classNames))
                     travelClassPicker.setVisibility(View.VISIBLE);
                 else
                     travelClassPicker.setVisibility(View.GONE);
