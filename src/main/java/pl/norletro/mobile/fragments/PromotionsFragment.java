@@ -206,12 +206,12 @@ public class PromotionsFragment extends BaseFragment {
             gridView = (GridView) view.findViewById(R.id.fragment_promotions__gridview);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Bundle extras = new Bundle();
-                    // Position i indexes the adapter. The grid passes the id and the serialized
-                    // promotion, as the list does.
-                    extras.putLong("promoId",adapter.getItem(i).getPromotionId());
-                    extras.putSerializable("promo",adapter.getItem(i));
+                    // position indexes the adapter. The grid passes the promotion id and the
+                    // serialized promotion, as the list does.
+                    extras.putLong("promoId",adapter.getItem(position).getPromotionId());
+                    extras.putSerializable("promo",adapter.getItem(position));
 
                     Intent intent = new Intent(getActivity(), PromotionDetailsActivity.class);
                     intent.putExtras(extras);
@@ -225,13 +225,13 @@ public class PromotionsFragment extends BaseFragment {
             listView = (ListView) view.findViewById(R.id.fragment_promotions__listview);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if(TabletHelper.isTablet(getActivity())){
-                        BusProvider.getInstance().post(new SetPromotionIdEvent(adapter.getItem(i).getPromotionId()));
+                        BusProvider.getInstance().post(new SetPromotionIdEvent(adapter.getItem(position).getPromotionId()));
                     } else {
                         Bundle extras = new Bundle();
-                        extras.putLong("promoId",adapter.getItem(i).getPromotionId());
-                        extras.putSerializable("promo",adapter.getItem(i));
+                        extras.putLong("promoId",adapter.getItem(position).getPromotionId());
+                        extras.putSerializable("promo",adapter.getItem(position));
 
                         Intent intent = new Intent(getActivity(), PromotionDetailsActivity.class);
                         intent.putExtras(extras);
