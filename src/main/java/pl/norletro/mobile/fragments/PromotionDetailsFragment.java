@@ -59,6 +59,7 @@ import org.joda.time.LocalDate;
 import pl.norletro.mobile.R;
 import pl.norletro.mobile.activities.BuyTicketWebviewActivity;
 import pl.norletro.mobile.activities.FilterActivity;
+import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.activities.base.OrientationFragmentActivity;
 import pl.norletro.mobile.adapters.MulticityAdapter;
 import pl.norletro.mobile.adapters.RouteAdapter;
@@ -1831,7 +1832,7 @@ private class GetPromotionDetailsListener extends GenericListener<PromotionDetai
 
         // For a push origin a screen event is posted before going back.
         if ("push".equals(origin)) {
-            BusProvider.getInstance().post(new SetScreenEvent(6));
+            BusProvider.getInstance().post(new SetScreenEvent(MainActivity.PROMOTIONS));
         }
 
         Handler handler = new Handler();

@@ -87,7 +87,7 @@ public class PromotionsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        BusProvider.getInstance().post(new SetScreenEvent(6));
+        BusProvider.getInstance().post(new SetScreenEvent(MainActivity.PROMOTIONS));
     }
 
     @Override
