@@ -190,7 +190,7 @@ public class PromotionDetailsFragment extends BaseFragmentNoTrack implements Dat
     /**
      * Target id sent to FilterActivity and matched in getFilters.
      */
-    private int CURRENT_FRAGMENT = 14;
+    private int CURRENT_FRAGMENT = FilterFragment.PROMOTION_DETAILS;
 
     private int state = TWOWAYS; //0 - round trip; 1 - one way
     private TextView searchHistoryLabel;

@@ -69,7 +69,7 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
      * Sent to FilterActivity as "target". Replies carrying any other target are ignored in
      * getFilters.
      */
-    private int CURRENT_FRAGMENT = 15;
+    private int CURRENT_FRAGMENT = FilterFragment.TIMETABLE_DETAILS;
 
     private TimetablePopupFragment timetablePopupFragment = null;
 

@@ -58,7 +58,7 @@ public class TimetableFragment extends BaseFragment implements DatePickerDialog.
      * Sent to FilterActivity as "target" and matched in getFilters, so selections meant for other
      * screens are ignored.
      */
-    private final int CURRENT_FRAGMENT = 2;
+    private final int CURRENT_FRAGMENT = FilterFragment.TIMETABLE;
 
     private LinearLayout checkButton = null;
 
