@@ -120,7 +120,7 @@ public class TimetableDetailsFragment extends BaseFragment implements NumberPick
     /**
      * Starts as ONEWAY until setState runs.
      */
-    private int state = 1;
+    private int state = ONEWAY;
 
     private SpiceManager contentManager = new SpiceManager(LotSpiceService.class);
     private SpiceRequest lastRequest;

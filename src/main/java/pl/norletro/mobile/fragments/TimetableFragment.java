@@ -82,7 +82,7 @@ public class TimetableFragment extends BaseFragment implements DatePickerDialog.
      * only refreshes the button.
      */
     private int requestState = -1;
-    private int state = 0;
+    private int state = TWOWAYS;
     private String marketCode = null;
     private SpiceManager contentManager = new SpiceManager(LotSpiceService.class);
     private String defaultAirportCode = null;
