@@ -142,9 +142,7 @@ public class PromotionsFragment extends BaseFragment {
     public void showProgress(boolean state){
         progressState = state;
         if(TabletHelper.isTablet(getActivity())){
-            BusProvider bus = BusProvider.getInstance();
-            SetProgressEvent event = new SetProgressEvent(state);
-            bus.post(event);
+            BusProvider.getInstance().post(new SetProgressEvent(state));
         }else {
             super.showProgress(state);
         }
