@@ -22,6 +22,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Map;
 
 import pl.norletro.mobile.R;
+import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.data.SharedUserData;
 import pl.norletro.mobile.enums.MarketCodeEnum;
 import pl.norletro.mobile.events.CloseDrawerEvent;
@@ -98,10 +99,10 @@ public class MenuFragment extends Fragment {
     private ImageView prepareToFlySelectedArrow = null;
 
     /**
-     * Code of the highlighted screen. 16 is the start item, so a fresh fragment with no saved
-     * state highlights start.
+     * Code of the highlighted screen. It starts as START, so a fresh fragment with no saved state
+     * highlights start.
      */
-    private int selectedScreen = 16;
+    private int selectedScreen = MainActivity.START;
 
     private TextView luggageTextView = null;
     private LinearLayout luggageLayout = null;
@@ -188,83 +189,83 @@ public class MenuFragment extends Fragment {
         // Each highlighting case first clears all fifteen selectable items and then marks one.
         // Only one item is highlighted at a time.
         switch (selectedScreen) {
-            case 16:
+            case MainActivity.START:
                 resetSelectedView();
                 setViewAsSelected(startLayout, startImageView, startSelectedArrow, startTextView, R.drawable.ic_menu_start_white);
                 break;
 
-            case 1:
+            case MainActivity.FLIGHT_STATUS:
                 resetSelectedView();
                 setViewAsSelected(flightstatusLayout, flightstatusImageView, flightStatusSelectedArrow, flightstatusTextView, R.drawable.ic_menu_flight_status_white);
                 break;
 
-            case 3:
+            case MainActivity.BUY_TICKET:
                 resetSelectedView();
                 setViewAsSelected(buyTicketLayout, buyTicketImageView, buyTicketSelectedArrow, buyTicketTextView, R.drawable.ic_menu_buy_ticket_white);
                 break;
 
-            case 2:
+            case MainActivity.ONLINE_CHECKIN:
                 resetSelectedView();
                 setViewAsSelected(checkinOnlineLayout, checkinOnlineImageView, checkinOnlineSelectedArrow, checkinOnlineTextView, R.drawable.ic_menu_online_checkin_white);
                 break;
 
-            case 5:
+            case MainActivity.TIMETABLE:
                 resetSelectedView();
                 setViewAsSelected(timetableLayout, timetableImageView, timetableSelectedArrow, timetableTextView, R.drawable.ic_menu_timetable_white);
                 break;
 
-            case 4:
+            case MainActivity.CHECK_RESERVATION:
                 resetSelectedView();
                 setViewAsSelected(checkreservationLayout, checkreservationImageView, checkReservationSelectedArrow, checkreservationTextView, R.drawable.ic_menu_reservation_white);
                 break;
 
-            case 10:
+            case MainActivity.NEWSLETTER:
                 resetSelectedView();
                 setViewAsSelected(newsletterLayout, newsletterImageView, newsletterSelectedArrow, newsletterTextView, R.drawable.ic_menu_newsletter_white);
                 break;
 
-            case 11:
+            case MainActivity.EXECUTIVE:
                 resetSelectedView();
                 setViewAsSelected(executiveLayout, executiveImageView, executiveSelectedArrow, executiveTextView, R.drawable.ic_menu_exclusive_saloons_white);
                 break;
 
-            case 6:
+            case MainActivity.PROMOTIONS:
                 resetSelectedView();
                 setViewAsSelected(promotionsLayout, promotionsImageView, promotionsSelectedArrow, promotionsTextView, R.drawable.ic_menu_news_white);
                 break;
 
-            case 7:
+            case MainActivity.CONTACT:
                 resetSelectedView();
                 setViewAsSelected(contactLayout, contactImageView, contactSelectedArrow, contactTextView, R.drawable.ic_menu_contact_white);
                 break;
 
-            case 12:
+            case MainActivity.LUGGAGE:
                 resetSelectedView();
                 setViewAsSelected(luggageLayout, luggageImageView, luggageSelectedArrow, luggageTextView, R.drawable.ic_menu_baggage_white);
                 break;
 
-            case 13:
+            case MainActivity.ONBOARD:
                 resetSelectedView();
                 setViewAsSelected(onboardLayout, onboardImageView, onboardSelectedArrow, onboardTextView, R.drawable.ic_menu_board_service_white);
                 break;
 
-            case 15:
+            case MainActivity.LOGIN:
                 resetSelectedView();
                 setViewAsSelected(loginLayout, loginImageView, loginSelectedArrow, loginTextView, R.drawable.ic_menu_profile_white);
                 break;
 
-            // 100 only re-evaluates the LOT for Companies entry and does not touch the highlight.
+            // UPDATE_MENU only re-evaluates the LOT for Companies entry and does not touch the highlight.
             // It is still stored in selectedScreen, so it is what gets replayed after recreation.
-            case 100:
+            case MainActivity.UPDATE_MENU:
                 updateLoyaltyProgramLayout();
                 break;
 
-            case 9:
+            case MainActivity.CHECKIN:
                 resetSelectedView();
                 setViewAsSelected(checkinLayout, checkinImageView, checkinSelectedArrow, checkinTextView, R.drawable.ic_menu_checkin_white);
                 break;
 
-            case 8:
+            case MainActivity.FLIGHT_PREPARE:
                 resetSelectedView();
                 setViewAsSelected(prepareToFlyLayout, prepareToFlyImageView, prepareToFlySelectedArrow, prepareToFlyTextview, R.drawable.ic_menu_flight_prepare_white);
                 break;
@@ -428,7 +429,7 @@ public class MenuFragment extends Fragment {
         startLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(16));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.START));
             }
         });
 
@@ -439,7 +440,7 @@ public class MenuFragment extends Fragment {
         buyTicketLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(3));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.BUY_TICKET));
             }
         });
 
@@ -450,7 +451,7 @@ public class MenuFragment extends Fragment {
         checkinOnlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(2));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.ONLINE_CHECKIN));
             }
         });
 
@@ -461,7 +462,7 @@ public class MenuFragment extends Fragment {
         timetableLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(5));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.TIMETABLE));
             }
         });
 
@@ -472,7 +473,7 @@ public class MenuFragment extends Fragment {
         flightstatusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(1));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.FLIGHT_STATUS));
             }
         });
 
@@ -483,7 +484,7 @@ public class MenuFragment extends Fragment {
         checkreservationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(4));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.CHECK_RESERVATION));
             }
         });
 
@@ -494,7 +495,7 @@ public class MenuFragment extends Fragment {
         contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(7));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.CONTACT));
             }
         });
 
@@ -505,7 +506,7 @@ public class MenuFragment extends Fragment {
         newsletterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(10));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.NEWSLETTER));
             }
         });
 
@@ -516,7 +517,7 @@ public class MenuFragment extends Fragment {
         executiveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(11));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.EXECUTIVE));
             }
         });
 
@@ -527,7 +528,7 @@ public class MenuFragment extends Fragment {
         promotionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(6));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.PROMOTIONS));
             }
         });
 
@@ -538,7 +539,7 @@ public class MenuFragment extends Fragment {
         checkinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(9));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.CHECKIN));
             }
         });
 
@@ -549,7 +550,7 @@ public class MenuFragment extends Fragment {
         prepareToFlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(8));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.FLIGHT_PREPARE));
             }
         });
 
@@ -560,7 +561,7 @@ public class MenuFragment extends Fragment {
         luggageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(12));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.LUGGAGE));
             }
         });
 
@@ -571,7 +572,7 @@ public class MenuFragment extends Fragment {
         onboardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(13));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.ONBOARD));
             }
         });
 
@@ -627,18 +628,18 @@ public class MenuFragment extends Fragment {
         localeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The locale item posts code 17, which has no highlight case, and tracks a state
+                // The locale item posts LOCALE, which has no highlight case, and tracks a state
                 // rather than an action.
-                BusProvider.getInstance().post(new SetScreenEvent(17));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.LOCALE));
                 AnalyticsHelper.trackState(map.get(Screen.COUNTRY_SETTINGS));
             }
         });
-        // Posts code 14, which has no highlight case, so the current highlight stays.
+        // Posts REMIND, which has no highlight case, so the current highlight stays.
         remindLayout = (LinearLayout)view.findViewById(R.id.fragment_menu__item_remind);
         remindLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(14));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.REMIND));
             }
         });
 
@@ -647,7 +648,7 @@ public class MenuFragment extends Fragment {
         registerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(18));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.REGISTER));
             }
         });
 
@@ -658,17 +659,17 @@ public class MenuFragment extends Fragment {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(15));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.LOGIN));
             }
         });
 
-        // Profile and logout post 19 and 20, which have no highlight case. setAllowedItems
+        // Profile and logout post PROFILE and LOGOUT, which have no highlight case. setAllowedItems
         // controls whether they are visible.
         profileLayout = (LinearLayout)view.findViewById(R.id.fragment_menu__item_profile);
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(19));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.PROFILE));
             }
         });
         profileTextView = (TextView)view.findViewById(R.id.fragment_menu__item_profile_textview);
@@ -679,7 +680,7 @@ public class MenuFragment extends Fragment {
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(20));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.LOGOUT));
             }
         });
 
@@ -687,13 +688,13 @@ public class MenuFragment extends Fragment {
         // server change entry is only shown in debuggable builds
         int isDebugMode = getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
         // The flag bit is set only when the application is built debuggable. Release builds hide
-        // the entry, so code 21 cannot be posted from the menu.
+        // the entry, so SERVER_CHANGE cannot be posted from the menu.
         boolean debug = isDebugMode != 0;
         serverChangeLayout.setVisibility(debug ? View.VISIBLE : View.GONE);
         serverChangeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().post(new SetScreenEvent(21));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.SERVER_CHANGE));
             }
         });
 
