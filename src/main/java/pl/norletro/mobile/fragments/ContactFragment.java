@@ -36,7 +36,8 @@ public class ContactFragment extends TrackableFragment {
     public static final int WORLD = 1;
 
     /**
-     * Stays -1 until setState runs, then becomes 9 for LOCAL and 10 for any other state.
+     * Stays -1 until setState runs, then becomes CONTACT_LOCAL (9) for LOCAL and CONTACT_WORLD (10)
+     * for any other state.
      */
     public int CURRENT_FRAGMENT = -1;
 
@@ -237,9 +238,9 @@ public class ContactFragment extends TrackableFragment {
     public void setState(int state) {
         // Target id used to match filter events to this fragment
         if (state == LOCAL) {
-            CURRENT_FRAGMENT = 9;
+            CURRENT_FRAGMENT = FilterFragment.CONTACT_LOCAL;
         } else {
-            CURRENT_FRAGMENT = 10;
+            CURRENT_FRAGMENT = FilterFragment.CONTACT_WORLD;
         }
         this.state = state;
     }
