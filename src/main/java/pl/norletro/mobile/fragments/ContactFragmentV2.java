@@ -229,10 +229,10 @@ public class ContactFragmentV2 extends TrackableFragment {
         ((GradientDrawable) textMessengerButton.getBackground()).setColor(Color.parseColor("#0080ff"));
         textMessengerButton.setOnClickListener(textMessengerListener);
         sendEmailButton = (TextView) view.findViewById(R.id.send_email_button);
-        ((GradientDrawable) sendEmailButton.getBackground()).setColor(Color.parseColor("#083377"));
+        ((GradientDrawable) sendEmailButton.getBackground()).setColor(DARK_BLUE_COLOR);
         sendEmailButton.setOnClickListener(sendEmailListener);
         callButton = (TextView) view.findViewById(R.id.call_button);
-        ((GradientDrawable) callButton.getBackground()).setColor(Color.parseColor("#083377"));
+        ((GradientDrawable) callButton.getBackground()).setColor(DARK_BLUE_COLOR);
         callButton.setOnClickListener(callListener);
         callLanguagesExpand = (LinearLayout) view.findViewById(R.id.contact_call_languages_expand);
         callLanguagesExpand.setOnClickListener(callLanguagesListener);
