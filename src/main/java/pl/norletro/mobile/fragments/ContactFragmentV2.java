@@ -517,10 +517,10 @@ public class ContactFragmentV2 extends TrackableFragment {
         }
 
         @Override
-        public void onSuccess(ContactCountry[] o) {
+        public void onSuccess(ContactCountry[] countries) {
             // The country picker reads this field when it is clicked, so a later success is picked
             // up without rebuilding anything.
-            contactCountries = o;
+            contactCountries = countries;
         }
     }
 }
