@@ -616,11 +616,9 @@ public class ProfileFragment extends BaseFragment {
                         formError = true;
                     }
 
-                    final Country country = phoneCountry;
-
                     // The phone country must come from the picker. Text typed into the field
                     // cannot set phoneCountry, because the field is not focusable in edit state.
-                    if (country == null) {
+                    if (phoneCountry == null) {
                         phoneCountryTextView.setError(getActivity().getString(R.string.missField));
                         formError = true;
                     }
