@@ -51,12 +51,11 @@ public class BaseDialogFragment extends DialogFragment {
 				showAnimator.setDuration(shortAnimTime);
 				showAnimator.setInterpolator(new DecelerateInterpolator());
 				
-				final View shownView = viewToShow;
 				showAnimator.addListener(new AnimatorListenerAdapter() {
 
 					@Override
 					public void onAnimationStart(final Animator animator) {
-						shownView.setVisibility(View.VISIBLE);
+						viewToShow.setVisibility(View.VISIBLE);
 					}
 				});
 				
@@ -64,14 +63,13 @@ public class BaseDialogFragment extends DialogFragment {
 				hideAnimator.setDuration(shortAnimTime);
 				hideAnimator.setInterpolator(new AccelerateInterpolator());
 				
-				final View hiddenView = viewToHide;
 				// The show fade starts only when the hide fade ends, so the two run one after the
 				// other, each for the medium animation time.
 				hideAnimator.addListener(new AnimatorListenerAdapter() {
 
 					@Override
 					public void onAnimationEnd(final Animator animator) {
-						hiddenView.setVisibility(View.GONE);
+						viewToHide.setVisibility(View.GONE);
 						showAnimator.start();
 					}
 				});

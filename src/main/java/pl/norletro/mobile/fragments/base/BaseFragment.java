@@ -102,12 +102,11 @@ public class BaseFragment extends TrackableFragment {
 					showAnimator.setDuration(shortAnimTime);
 					showAnimator.setInterpolator(new DecelerateInterpolator());
 					
-					final View shownView = viewToShow;
 					showAnimator.addListener(new AnimatorListenerAdapter() {
 	
 						@Override
 						public void onAnimationStart(final Animator animator) {
-							shownView.setVisibility(View.VISIBLE);
+							viewToShow.setVisibility(View.VISIBLE);
 						}
 					});
 					
@@ -115,14 +114,13 @@ public class BaseFragment extends TrackableFragment {
 					hideAnimator.setDuration(shortAnimTime);
 					hideAnimator.setInterpolator(new AccelerateInterpolator());
 					
-					final View hiddenView = viewToHide;
 					// Starting showAnimator here chains the fades. The new view only becomes
 					// VISIBLE when its own fade begins.
 					hideAnimator.addListener(new AnimatorListenerAdapter() {
 	
 						@Override
 						public void onAnimationEnd(final Animator animator) {
-							hiddenView.setVisibility(View.GONE);
+							viewToHide.setVisibility(View.GONE);
 							showAnimator.start();
 						}
 					});

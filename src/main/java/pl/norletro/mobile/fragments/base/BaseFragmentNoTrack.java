@@ -103,12 +103,11 @@ public class BaseFragmentNoTrack extends TitlesFragment {
 					showAnimator.setDuration(shortAnimTime);
 					showAnimator.setInterpolator(new DecelerateInterpolator());
 
-					final View shownView = viewToShow;
 					showAnimator.addListener(new AnimatorListenerAdapter() {
 
 						@Override
 						public void onAnimationStart(final Animator animator) {
-							shownView.setVisibility(View.VISIBLE);
+							viewToShow.setVisibility(View.VISIBLE);
 						}
 					});
 
@@ -117,14 +116,13 @@ public class BaseFragmentNoTrack extends TitlesFragment {
 					hideAnimator.setDuration(shortAnimTime);
 					hideAnimator.setInterpolator(new AccelerateInterpolator());
 
-					final View hiddenView = viewToHide;
 					// When the hide fade ends, the old view leaves the layout (GONE) and the show
 					// fade starts. Its listener makes the new view VISIBLE at that moment.
 					hideAnimator.addListener(new AnimatorListenerAdapter() {
 
 						@Override
 						public void onAnimationEnd(final Animator animator) {
-							hiddenView.setVisibility(View.GONE);
+							viewToHide.setVisibility(View.GONE);
 							showAnimator.start();
 						}
 					});
