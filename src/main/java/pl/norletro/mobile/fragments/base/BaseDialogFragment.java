@@ -19,7 +19,7 @@ public class BaseDialogFragment extends DialogFragment {
 	
 	/** animate showing progress instead of content */
 	protected void showProgress(final boolean show) {
-		final int shortAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
+		final int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 		final View viewToHide = show ? getContentView() : getProgressView();
 		final View viewToShow = show ? getProgressView() : getContentView();
 
@@ -48,7 +48,7 @@ public class BaseDialogFragment extends DialogFragment {
 				viewToShow.clearAnimation();
 
 				final ObjectAnimator showAnimator = ObjectAnimator.ofFloat(viewToShow, "alpha", 0.0f, 1.0f);
-				showAnimator.setDuration(shortAnimTime);
+				showAnimator.setDuration(mediumAnimTime);
 				showAnimator.setInterpolator(new DecelerateInterpolator());
 				
 				showAnimator.addListener(new AnimatorListenerAdapter() {
@@ -60,7 +60,7 @@ public class BaseDialogFragment extends DialogFragment {
 				});
 				
 				final ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(viewToHide, "alpha", 1.0f, 0.0f);
-				hideAnimator.setDuration(shortAnimTime);
+				hideAnimator.setDuration(mediumAnimTime);
 				hideAnimator.setInterpolator(new AccelerateInterpolator());
 				
 				// The show fade starts only when the hide fade ends, so the two run one after the

@@ -72,7 +72,7 @@ public class BaseFragment extends TrackableFragment {
 	protected void showProgress(final boolean show) {
 		// Calls made while the fragment is detached are dropped entirely.
 		if (activity != null) {
-			final int shortAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
+			final int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 			final View viewToHide = show ? getContentView() : getProgressView();
 			final View viewToShow = show ? getProgressView() : getContentView();
 
@@ -99,7 +99,7 @@ public class BaseFragment extends TrackableFragment {
 					viewToShow.clearAnimation();
 	
 					final ObjectAnimator showAnimator = ObjectAnimator.ofFloat(viewToShow, "alpha", 0.0f, 1.0f);
-					showAnimator.setDuration(shortAnimTime);
+					showAnimator.setDuration(mediumAnimTime);
 					showAnimator.setInterpolator(new DecelerateInterpolator());
 					
 					showAnimator.addListener(new AnimatorListenerAdapter() {
@@ -111,7 +111,7 @@ public class BaseFragment extends TrackableFragment {
 					});
 					
 					final ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(viewToHide, "alpha", 1.0f, 0.0f);
-					hideAnimator.setDuration(shortAnimTime);
+					hideAnimator.setDuration(mediumAnimTime);
 					hideAnimator.setInterpolator(new AccelerateInterpolator());
 					
 					// Starting showAnimator here chains the fades. The new view only becomes

@@ -70,7 +70,7 @@ public class BaseFragmentNoTrack extends TitlesFragment {
 		// Requests arriving while detached, for example from work finishing after onDetach, are
 		// ignored.
 		if (activity != null) {
-			final int shortAnimTime =
+			final int mediumAnimTime =
 					getResources().getInteger(android.R.integer.config_mediumAnimTime);
 			final View viewToHide = show ? getContentView() : getProgressView();
 			final View viewToShow = show ? getProgressView() : getContentView();
@@ -100,7 +100,7 @@ public class BaseFragmentNoTrack extends TitlesFragment {
 
 					final ObjectAnimator showAnimator =
 							ObjectAnimator.ofFloat(viewToShow, "alpha", 0.0f, 1.0f);
-					showAnimator.setDuration(shortAnimTime);
+					showAnimator.setDuration(mediumAnimTime);
 					showAnimator.setInterpolator(new DecelerateInterpolator());
 
 					showAnimator.addListener(new AnimatorListenerAdapter() {
@@ -113,7 +113,7 @@ public class BaseFragmentNoTrack extends TitlesFragment {
 
 					final ObjectAnimator hideAnimator =
 							ObjectAnimator.ofFloat(viewToHide, "alpha", 1.0f, 0.0f);
-					hideAnimator.setDuration(shortAnimTime);
+					hideAnimator.setDuration(mediumAnimTime);
 					hideAnimator.setInterpolator(new AccelerateInterpolator());
 
 					// When the hide fade ends, the old view leaves the layout (GONE) and the show
