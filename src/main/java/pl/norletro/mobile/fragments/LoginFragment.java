@@ -103,11 +103,11 @@ public class LoginFragment extends BaseFragment {
         passwordTextView = (TextView) view.findViewById(R.id.fragment_login__password);
         passwordTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setupButton();
             }
 
@@ -118,11 +118,11 @@ public class LoginFragment extends BaseFragment {
         emailTextView = (TextView) view.findViewById(R.id.fragment_login__email);
         emailTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setupButton();
             }
 

@@ -176,12 +176,12 @@ public class NewsletterFragment extends BaseFragment {
         emailEditText= (EditText) view.findViewById(R.id.fragment_newsletter__email);
         emailEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setupButton();
             }
 
@@ -195,12 +195,12 @@ public class NewsletterFragment extends BaseFragment {
         firstNameEditText = (EditText) view.findViewById(R.id.fragment_newsletter__first_name);
         firstNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setupButton();
             }
 

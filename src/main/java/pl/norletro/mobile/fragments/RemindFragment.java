@@ -117,12 +117,12 @@ public class RemindFragment extends BaseFragment {
         emailTextView = (EditText) view.findViewById(R.id.fragment_remind__remind_email);
         emailTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Recolours the button on every keystroke so it follows the current text.
                 setupButton();
             }
