@@ -131,7 +131,7 @@ public class NewsletterFragment extends BaseFragment {
         // Every toggle recolours the button.
         permissionCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 setupButton();
             }
         });
