@@ -47,8 +47,8 @@ public class ChangePasswordFragment extends BaseFragment {
     private LinearLayout progressLayout = null;
     private View view;
     private SharedUserData userData = null;
-    private Pattern p = Pattern.compile("[^a-z0-9]", Pattern.CASE_INSENSITIVE);
-    private Pattern letters = Pattern.compile("[^a-z]", Pattern.CASE_INSENSITIVE);
+    private Pattern nonAlphanumeric = Pattern.compile("[^a-z0-9]", Pattern.CASE_INSENSITIVE);
+    private Pattern nonLetter = Pattern.compile("[^a-z]", Pattern.CASE_INSENSITIVE);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,10 +144,10 @@ public class ChangePasswordFragment extends BaseFragment {
         String pass1 = passwordTextView.getText().toString();
         String pass2 = passwordRepeatTextView.getText().toString();
 
-        Matcher m = p.matcher(pass1);
-        Matcher mLetters = letters.matcher(pass1);
+        Matcher nonAlphanumericMatcher = nonAlphanumeric.matcher(pass1);
+        Matcher nonLetterMatcher = nonLetter.matcher(pass1);
 
-        if (pass1.length() < 6 || (!(hasLowerCase(pass1) && hasUpperCase(pass1)) && (!pass1.matches(".*\\d.*") && !m.find() && !mLetters.find()))) {
+        if (pass1.length() < 6 || (!(hasLowerCase(pass1) && hasUpperCase(pass1)) && (!pass1.matches(".*\\d.*") && !nonAlphanumericMatcher.find() && !nonLetterMatcher.find()))) {
             Crouton.showText(getActivity(), activity.getString(R.string.incorrectNewPass), Style.INFO);
             return false;
         } else if (!pass1.equals(pass2)) {

@@ -66,11 +66,11 @@ public class RegisterFragment extends BaseFragment {
     private SharedUserData userData = null;
 
     /**
-     * p finds any character that is neither a letter nor a digit; letters finds any non-letter.
-     * Both are used with find() on the password.
+     * nonAlphanumeric finds any character that is neither a letter nor a digit; nonLetter finds
+     * any non-letter. Both are used with find() on the password.
      */
-    private Pattern p = Pattern.compile("[^a-z0-9]", Pattern.CASE_INSENSITIVE);
-    private Pattern letters = Pattern.compile("[^a-z]", Pattern.CASE_INSENSITIVE);
+    private Pattern nonAlphanumeric = Pattern.compile("[^a-z0-9]", Pattern.CASE_INSENSITIVE);
+    private Pattern nonLetter = Pattern.compile("[^a-z]", Pattern.CASE_INSENSITIVE);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,14 +160,14 @@ public class RegisterFragment extends BaseFragment {
         String pass1 = passwordTextView.getText().toString();
         String pass2 = passwordRepeatTextView.getText().toString();
         String mail = emailTextView.getText().toString();
-        Matcher m = p.matcher(pass1);
-        Matcher mLetters = letters.matcher(pass1);
+        Matcher nonAlphanumericMatcher = nonAlphanumeric.matcher(pass1);
+        Matcher nonLetterMatcher = nonLetter.matcher(pass1);
 
         if(!firstPermission.isChecked() || !secondPermission.isChecked()) {
             Crouton.showText(getActivity(), activity.getString(R.string.missTermsAcceptance), Style.INFO);
         } else if (!StringHelpers.isValidEmail(mail)){
             Crouton.showText(getActivity(), activity.getString(R.string.fragment_register__incorrect_email), Style.INFO);
-        } else if (pass1.length() < 6 || mail.equals(pass1) || (!hasLowerCase(pass1) || !hasUpperCase(pass1)) && !pass1.matches(".*\\d.*") && !m.find() && !mLetters.find()) {
+        } else if (pass1.length() < 6 || mail.equals(pass1) || (!hasLowerCase(pass1) || !hasUpperCase(pass1)) && !pass1.matches(".*\\d.*") && !nonAlphanumericMatcher.find() && !nonLetterMatcher.find()) {
             Crouton.showText(getActivity(), activity.getString(R.string.incorrectNewPass), Style.INFO);
         } else if(!pass1.equals(pass2)) {
             Crouton.showText(getActivity(), activity.getString(R.string.incorrectRepeat), Style.INFO);
