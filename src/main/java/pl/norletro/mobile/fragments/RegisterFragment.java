@@ -183,12 +183,12 @@ public class RegisterFragment extends BaseFragment {
      * false.
      */
     public boolean hasLowerCase(String text) {
-        int count = text.length() - 1;
-        while (count >= 0) {
-            if (Character.isLowerCase(text.charAt(count))) {
+        int index = text.length() - 1;
+        while (index >= 0) {
+            if (Character.isLowerCase(text.charAt(index))) {
                 return true;
             }
-            count--;
+            index--;
         }
         return false;
     }
@@ -197,12 +197,12 @@ public class RegisterFragment extends BaseFragment {
      * Same scan as hasLowerCase, for uppercase; an empty string returns false.
      */
     public boolean hasUpperCase(String text) {
-        int count = text.length() - 1;
-        while (count >= 0) {
-            if (Character.isUpperCase(text.charAt(count))) {
+        int index = text.length() - 1;
+        while (index >= 0) {
+            if (Character.isUpperCase(text.charAt(index))) {
                 return true;
             }
-            count--;
+            index--;
         }
         return false;
     }
