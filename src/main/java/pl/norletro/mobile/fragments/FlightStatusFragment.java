@@ -212,9 +212,9 @@ public class FlightStatusFragment extends TrackableFragment implements DatePicke
                 {
                     bannerItem=banner.getPhoneBanner();
                 }
-                // Final copy for the inner listener. Despite the name, it holds whichever banner
-                // was picked for this device.
-                final FlightStatusBannerItem tabletBanner = bannerItem;
+                // Final copy for the inner listener. It holds whichever banner was picked for
+                // this device.
+                final FlightStatusBannerItem selectedBanner = bannerItem;
                 contentManager.execute(new FlightStatusImageRequest(bannerItem.getImageUrl()), new GenericListener<Bitmap>() {
                     @Override
                     public void onError(SpiceException ex) {
@@ -227,7 +227,7 @@ public class FlightStatusFragment extends TrackableFragment implements DatePicke
                         flightStatusIM.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tabletBanner.getDestinationUrl()));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedBanner.getDestinationUrl()));
                                 startActivity(browserIntent);
                             }
                         });
