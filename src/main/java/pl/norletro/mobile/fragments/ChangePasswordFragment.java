@@ -110,8 +110,7 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
     private boolean isButtonActive() {
-        boolean result = marketOther != null && language != null;
-        return result;
+        return marketOther != null && language != null;
     }
 
 

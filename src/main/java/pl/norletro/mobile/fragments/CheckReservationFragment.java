@@ -133,8 +133,7 @@ public class CheckReservationFragment extends TrackableFragment {
 
 
     private boolean isButtonActive() {
-        boolean result = (lastnameTextView.getText().toString().length() >= 1) && (reservationNumberTextView.getText().toString().length() >= 1);
-        return result;
+        return (lastnameTextView.getText().toString().length() >= 1) && (reservationNumberTextView.getText().toString().length() >= 1);
     }
 
     private void setupButton() {

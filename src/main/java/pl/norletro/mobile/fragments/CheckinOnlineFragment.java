@@ -304,8 +304,7 @@ public class CheckinOnlineFragment extends BaseFragment {
 
 	private void trackEvent() {
 		Map<String, Object> eventValue = new HashMap<String, Object>();
-		int event1 = 200;
-		eventValue.put("af_reengage", event1);
+		eventValue.put("af_reengage", 200);
 		AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_reengage", eventValue);
 	}
 
