@@ -127,7 +127,7 @@ public class CheckReservationWebviewFragment extends BaseFragmentNoTrack {
 
     private void setupViews() {
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fragment_check_reservation_webview__frame);
-        progressBar = (View) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         openBrowserTextView = (TextView) view.findViewById(R.id.fragment_buy_ticket_webview__browser_open);
         browserErrorTextView = (TextView) view.findViewById(R.id.fragment_buy_ticket_webview__browser_error);
         openBrowserTextView.setVisibility(View.GONE);
