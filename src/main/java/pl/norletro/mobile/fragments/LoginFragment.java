@@ -264,10 +264,10 @@ public class LoginFragment extends BaseFragment {
                 BusProvider.getInstance().post(new FirstRunEvent());
             }
 
-            // Inside MainActivity a successful login switches to screen 16 and refreshes the
-            // allowed menu items. In any other host the activity is simply closed.
+            // Inside MainActivity a successful login switches to the start screen and refreshes
+            // the allowed menu items. In any other host the activity is simply closed.
             if (getActivity() instanceof MainActivity) {
-                BusProvider.getInstance().post(new SetScreenEvent(16));
+                BusProvider.getInstance().post(new SetScreenEvent(MainActivity.START));
                 ((MainActivity) getActivity()).setAllowedItems();
                 ((MainActivity) getActivity()).setAllowedItems(userData);
             } else {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.squareup.otto.Subscribe;
 
 import pl.norletro.mobile.R;
+import pl.norletro.mobile.activities.MainActivity;
 import pl.norletro.mobile.events.NewsletterSignupEvent;
 import pl.norletro.mobile.events.SetScreenEvent;
 import pl.norletro.mobile.utils.BusProvider;
@@ -76,7 +77,7 @@ public class NewsletterConfirmedFragment extends TrackableFragment {
                 if (getActivity() != null) {
                     // On phones the hosting activity is also finished after the event is posted;
                     // on tablets only the event is posted.
-                    BusProvider.getInstance().post(new SetScreenEvent(16, 0L));
+                    BusProvider.getInstance().post(new SetScreenEvent(MainActivity.START, 0L));
 
                     if (!TabletHelper.isTablet(getActivity())){
                         getActivity().finish();
