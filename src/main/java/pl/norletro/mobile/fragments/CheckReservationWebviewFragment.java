@@ -58,7 +58,7 @@ public class CheckReservationWebviewFragment extends BaseFragmentNoTrack {
     private TextView browserErrorTextView;
 
     @Subscribe
-    public void getCheckinOnlineInfo(SetReservationInfoEvent setReservationInfoEvent) {
+    public void getReservationInfo(SetReservationInfoEvent setReservationInfoEvent) {
         reservationInfo = setReservationInfoEvent;
         loadData();
     }
