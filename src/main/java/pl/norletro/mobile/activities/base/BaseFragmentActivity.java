@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity extends OrientationFragmentActivity {
 
     // Cross-fades between the content view and the progress view
     protected void showProgress(final boolean show) {
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
+        int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 
         final View viewToHide = show ? getContentView() : getProgressView();
         final View viewToShow = show ? getProgressView() : getContentView();
@@ -119,7 +119,7 @@ public abstract class BaseFragmentActivity extends OrientationFragmentActivity {
         // The two fades run one after the other, not together. The show animation is started from
         // the end of the hide animation.
         final ObjectAnimator showAnimator = ObjectAnimator.ofFloat(viewToShow, "alpha", 0f, 1f);
-        showAnimator.setDuration(shortAnimTime);
+        showAnimator.setDuration(mediumAnimTime);
         showAnimator.setInterpolator(new DecelerateInterpolator());
         showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -131,7 +131,7 @@ public abstract class BaseFragmentActivity extends OrientationFragmentActivity {
         });
 
         ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(viewToHide, "alpha", 1f, 0f);
-        hideAnimator.setDuration(shortAnimTime);
+        hideAnimator.setDuration(mediumAnimTime);
         hideAnimator.setInterpolator(new AccelerateInterpolator());
         hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
