@@ -218,8 +218,6 @@ public class ProfileFragment extends BaseFragment {
         }
     }
 
-    ;
-
     /**
      * Receives picker results and is also called directly by fillView to apply server values. The
      * target id chooses the field and the instanceof check chooses the type. CURRENT_FRAGMENT is
@@ -254,8 +252,6 @@ public class ProfileFragment extends BaseFragment {
         }
 
     }
-
-    ;
 
     /**
      * Registers on the bus here and unregisters in onDestroy, so picker results are received for
