@@ -55,7 +55,7 @@ public class CheckinOnlineFragment extends BaseFragment {
 	 * Sent to FilterActivity as "target" and compared in getFilters, so selections meant for other
 	 * screens are ignored.
 	 */
-	private final int CURRENT_FRAGMENT = 1;
+	private final int CURRENT_FRAGMENT = FilterFragment.CHECK_IN_ONLINE;
 
 	private SpiceManager contentManager = new SpiceManager(LotSpiceService.class);
 	private Activity activity = null;

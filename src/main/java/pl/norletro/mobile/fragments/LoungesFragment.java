@@ -41,7 +41,7 @@ public class LoungesFragment extends BaseFragmentNoTrack {
      * Target id sent to FilterActivity and matched in getFilters. Events carrying any other target
      * are ignored.
      */
-    private final int CURRENT_FRAGMENT = 13;
+    private final int CURRENT_FRAGMENT = FilterFragment.LOUNGES;
     private View view;
     private Activity activity = null;
     private RelativeLayout contentLayout = null;

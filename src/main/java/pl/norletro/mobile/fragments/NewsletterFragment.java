@@ -49,7 +49,7 @@ import pl.norletro.mobile.utils.TabletHelper;
 public class NewsletterFragment extends BaseFragment {
 
     private View view;
-    private int CURRENT_FRAGMENT = 7;
+    private int CURRENT_FRAGMENT = FilterFragment.NEWSLETTER;
 
     private ProgressBar progress = null;
     private Activity activity = null;

@@ -79,11 +79,11 @@ public class ProfileFragment extends BaseFragment {
      * Target ids sent to FilterActivity and matched in getFilters. Values 16, 17 and 18 only have
      * to differ from each other.
      */
-    private static final int CURRENT_FRAGMENT = 16;
+    private static final int CURRENT_FRAGMENT = FilterFragment.EDIT_PROFILE;
 
-    private static final int CURRENT_FRAGMENT_ADDRESS = 17;
+    private static final int CURRENT_FRAGMENT_ADDRESS = FilterFragment.EDIT_PROFILE_ADDRESS;
 
-    private static final int CURRENT_FRAGMENT_PHONE = 18;
+    private static final int CURRENT_FRAGMENT_PHONE = FilterFragment.EDIT_PROFILE_PHONE;
 
     /**
      * Form modes. NORMAL is read-only, EDIT allows changes and saving.
