@@ -76,8 +76,8 @@ import pl.norletro.mobile.utils.StringHelpers;
 public class ProfileFragment extends BaseFragment {
 
     /**
-     * Target ids sent to FilterActivity and matched in getFilters. Values 16, 17 and 18 only have
-     * to differ from each other.
+     * Target ids sent to FilterActivity and matched in getFilters. They only have to differ from
+     * each other.
      */
     private static final int CURRENT_FRAGMENT = FilterFragment.EDIT_PROFILE;
 
